@@ -381,9 +381,10 @@ public class SentQuestionsTableModel extends AbstractTableModel implements
 	 * Delete all question shown in this table.
 	 */
 	public synchronized void clear() {
-		// The resend set and the id counter are left unchanged.
+		// The id counter is left unchanged, so new questions get new ids.
 		questionList.clear();
 		questionMap.clear();
+		resendingQuestionSet.clear();
 		fireTableDataChanged();
 	}
 

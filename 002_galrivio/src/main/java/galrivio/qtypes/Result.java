@@ -45,8 +45,10 @@ public abstract class Result implements Serializable {
     if (resultObservers.size() > 0) {
       SwingUtilities.invokeLater(new Runnable() {
         public void run() {
-          ResultObserver ro = (ResultObserver) resultObservers.iterator().next();
-          ro.resultChanged(Result.this);
+          Object[] observers = resultObservers.toArray();
+          for (int i = 0; i < observers.length; i++) {
+            ((ResultObserver) observers[i]).resultChanged(Result.this);
+          }
         }
       });
     }

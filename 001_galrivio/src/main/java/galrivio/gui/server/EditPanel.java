@@ -180,10 +180,10 @@ public class EditPanel extends JPanel implements QuestionChangeListener {
           return;
         }
 
-        // Any answer other than index 1, including closing the dialog (-1), goes on to remove.
+        // Only "Remove" (index 0) goes on to remove; "Don't Remove" and closing the dialog (-1) do not.
         int sel = JOptionPane.showOptionDialog(EditPanel.this, "<html><b>Do you want to remove the selected question(s) from the table?</b><br><br>" + "It is not possible to undo the deletion.", "", JOptionPane.DEFAULT_OPTION, JOptionPane.QUESTION_MESSAGE, ServerResources.SERVER_ICON_SMALL, new String[]{"Remove", "Don't Remove"}, "Remove");
 
-        if (sel == 1) {
+        if (sel != 0) {
           return;
         }
 

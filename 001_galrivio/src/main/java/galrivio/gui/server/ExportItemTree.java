@@ -78,9 +78,9 @@ public class ExportItemTree extends JTree {
       for (int i = 0; i < rows.length; i++) {
         DefaultMutableTreeNode node = (DefaultMutableTreeNode) getPathForRow(rows[i]).getLastPathComponent();
 
-        // Group nodes are skipped, so only leaf items are returned. A group with no children is
-        // also a leaf, so an empty selected group is returned and removed too.
-        if (node.isLeaf()) {
+        // Group nodes are skipped, so only items are returned; an empty group is a leaf too, so
+        // the node's parent tells an item from a group.
+        if (node.isLeaf() && node.getParent() != rootNode) {
           items.add(node.getUserObject());
           nodes.add(node);
         }

@@ -190,9 +190,8 @@ public class PreferencesDialog extends JFrame {
 	
 		// Component placement
 		contentPane.add(createLabeledSeparator("Client connections"), gbcAux);
-		// loadFieldsCheckBox is configured but not placed in the panel. Its value is still loaded
-		// in show() and saved on OK.
 		contentPane.add(multiConnectionCheckBox, gbc);
+		contentPane.add(loadFieldsCheckBox, gbc);
 
 		contentPane.add(createLabeledSeparator("User interface"), gbcAux);
 		contentPane.add(studentQstPopupBox, gbc);

@@ -43,6 +43,7 @@ import galrivio.model.ServerPreferences;
 import galrivio.model.ServerStudentQuestionTableModel;
 import galrivio.model.Session;
 import galrivio.model.SessionManager;
+import galrivio.net.ServerCommunicator;
 import galrivio.net.ServerDispatcher;
 import galrivio.qtypes.QuestionTypeFactory;
 import galrivio.resources.GlobalProperties;
@@ -356,8 +357,7 @@ public class ServerMainFrame extends JFrame
         studentQuestionsLabel.setBorder(emptyBorder);
         studentQuestionsLabel.setText(session.getStudentQuestionModel().getRowCount() + " student questions");
         // The frame listens for changes to this model to update the label and the info file.
-        // setSession replaces the model in the dialog, but this listener stays on the original
-        // model.
+        // setSession moves this listener to the model of the new session.
         session.getStudentQuestionModel().addTableModelListener(this);
         statusbarLabelsPanel.add(studentQuestionsLabel);
         // underline on mouseover:
@@ -528,9 +528,17 @@ public class ServerMainFrame extends JFrame
         // update the dialog that displays student questions:
         studentQuestionDialog.setTableModel(session.getStudentQuestionModel());
 
+        // new student questions and ratings go to the new model, whose changes the status bar shows:
+        ServerCommunicator.setStudentQuestionListener(session.getStudentQuestionModel());
+        ServerCommunicator.removeRatingListener(this.session.getStudentQuestionModel());
+        ServerCommunicator.addRatingListener(session.getStudentQuestionModel());
+        this.session.getStudentQuestionModel().removeTableModelListener(this);
+        session.getStudentQuestionModel().addTableModelListener(this);
+
         usePanel.setSentTableModel(session.getSentTableModel());
 
         this.session = session;
+        updateStudentQuestionLabel();
 
         // if the session has a file associated with it, open it:
         File openFile = session.getOpenFile();

@@ -256,6 +256,12 @@ public class MCQEditPanel
         questionScrollPane.getViewport().add(questionTextArea, null);
     }
     
+    /** The question shown in the given panel, for its focus adapters. */
+    static MCQQuestion getQuestion( MCQEditPanel panel )
+    {
+	return panel.displayQuestion;
+    }
+
     public void display( Question q )
     {
 	displayQuestion = (MCQQuestion) q;

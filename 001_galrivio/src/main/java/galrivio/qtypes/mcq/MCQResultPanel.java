@@ -133,7 +133,7 @@ public class MCQResultPanel extends ChartPanel implements ResultPanel
 
         // print the values in the columns
         renderer.setItemLabelsVisible(Boolean.TRUE);
-        renderer.setItemLabelGenerator(new StandardCategoryItemLabelGenerator());
+        renderer.setLabelGenerator(new StandardCategoryItemLabelGenerator());
 
         // build the chart
         CategoryPlot plot = new CategoryPlot(getDataset(result), domainAxis,

@@ -158,6 +158,35 @@ public class RatingEditPanel extends JPanel implements QuestionEditPanel
         }
     }
 
+    // ----------------------------------------------------------------------
+    // Access for the focus adapters of this package
+    // ----------------------------------------------------------------------
+
+    static RatingQuestion getQuestion(RatingEditPanel panel)
+    {
+        return panel.displayQuestion;
+    }
+
+    static JTextArea getCommentTextArea(RatingEditPanel panel)
+    {
+        return panel.commentTextArea;
+    }
+
+    static JFormattedTextField getFromField(RatingEditPanel panel)
+    {
+        return panel.fromField;
+    }
+
+    static JFormattedTextField getToField(RatingEditPanel panel)
+    {
+        return panel.toField;
+    }
+
+    static void updateChart(RatingEditPanel panel, int from, int to)
+    {
+        panel.updateSpinnerRanges(from, to);
+    }
+
     final void updateSpinnerRanges(int from, int to)
     {
         Integer fromInt = new Integer(from);

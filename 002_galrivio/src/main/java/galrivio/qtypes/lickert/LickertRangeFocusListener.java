@@ -23,14 +23,14 @@ class LickertRangeFocusListener extends FocusAdapter
         {
             // If the typed text does not parse, the spinner keeps its last valid value, and that
             // value is used below.
-            editPanel.fromValueSpinner.commitEdit();
-            editPanel.toValueSpinner.commitEdit();
+            editPanel.fromField.commitEdit();
+            editPanel.toField.commitEdit();
         }
         catch (ParseException ignored)
             {}
     
-        int fromValue = ((Number) editPanel.fromValueSpinner.getValue()).intValue();
-        int toValue = ((Number) editPanel.toValueSpinner.getValue()).intValue();
+        int fromValue = ((Number) editPanel.fromField.getValue()).intValue();
+        int toValue = ((Number) editPanel.toField.getValue()).intValue();
         
         // A reversed range is swapped rather than rejected; for example 7 to 2 becomes 2 to 7, and
         // both spinners show it.
@@ -39,8 +39,8 @@ class LickertRangeFocusListener extends FocusAdapter
             int swap = toValue;
             toValue = fromValue;
             fromValue = swap;
-            editPanel.fromValueSpinner.setValue(new Integer(fromValue));
-            editPanel.toValueSpinner.setValue(new Integer(toValue));
+            editPanel.fromField.setValue(new Integer(fromValue));
+            editPanel.toField.setValue(new Integer(toValue));
         }
         
         if ((fromValue != editPanel.displayQuestion.getFromValue()) ||
@@ -50,8 +50,8 @@ class LickertRangeFocusListener extends FocusAdapter
             editPanel.displayQuestion.setToValue(toValue);
     
             // The slider bounds follow the question range only when the range changed.
-            editPanel.slider.setMinimum(fromValue);
-            editPanel.slider.setMaximum(toValue);
+            editPanel.previewSlider.setMinimum(fromValue);
+            editPanel.previewSlider.setMaximum(toValue);
         }
     }
 }

@@ -133,7 +133,7 @@ public class MatchingDocumentWriter implements DocumentWriter, ExportDocumentPro
         p = new Paragraph();
 
         // bold font
-        Font boldFont = new Font(TEXT_FONT.getBaseFont(), TEXT_FONT.size(),
+        Font boldFont = new Font(TEXT_FONT.getBaseFont(), TEXT_FONT.getSize(),
                                  Font.BOLD);
 
         // add paragraph title

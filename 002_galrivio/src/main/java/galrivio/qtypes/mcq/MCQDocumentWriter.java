@@ -76,7 +76,7 @@ public class MCQDocumentWriter implements DocumentWriter, ExportDocumentProperti
             Phrase phrase = new Phrase();
             
             // Is this an acceptable or an unacceptable answer?
-            if (i < correctMask.length && correctMask[i]) 
+            if (correctMask != null && i < correctMask.length && correctMask[i]) 
                 phrase.add(new Chunk(ticked,0f,-2f));
             else phrase.add(new Chunk(emptyCheckBox,0f,-2f));
             

@@ -90,7 +90,7 @@ public class TrueFalseResultPanel extends ChartPanel
 		rangeAxis.setStandardTickUnits(NumberAxis.createIntegerTickUnits());
 		final BarRenderer renderer = new CategoryColorBarRenderer(barColors, true);
 		renderer.setItemLabelsVisible(Boolean.TRUE);
-		renderer.setItemLabelGenerator(new StandardCategoryItemLabelGenerator());
+		renderer.setLabelGenerator(new StandardCategoryItemLabelGenerator());
 
 		CategoryPlot plot = new CategoryPlot(
 				getDataset(result),

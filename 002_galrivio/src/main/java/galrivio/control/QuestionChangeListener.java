@@ -1,0 +1,5 @@
+package galrivio.control;
+
+public interface QuestionChangeListener {
+	void questionChanged(QuestionChangeEvent evt);
+}

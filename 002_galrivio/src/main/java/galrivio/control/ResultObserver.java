@@ -1,0 +1,7 @@
+package galrivio.control;
+
+import galrivio.qtypes.Result;
+
+public interface ResultObserver {
+	void resultChanged(Result result);
+}
