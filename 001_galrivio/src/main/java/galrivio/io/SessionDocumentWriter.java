@@ -42,6 +42,7 @@ public class SessionDocumentWriter implements ExportDocumentProperties {
 				SentQuestion question = questions[i];
 				Chapter chapter = new Chapter(new Paragraph(question.getName() + " ("
 						+ question.getType().getDisplayName() + ")", SECTION_FONT), chapterNumber++);
+				chapter.setTriggerNewPage(false);
 				DocumentWriter documentWriter = question.getType().getDocumentWriter();
 				if (documentWriter == null) {
 					chapter.add(new Paragraph("Questions of this type cannot be exported.", TEXT_FONT));
@@ -55,6 +56,7 @@ public class SessionDocumentWriter implements ExportDocumentProperties {
 
 			if (studentQuestions.length > 0) {
 				Chapter chapter = new Chapter(new Paragraph("Student questions", SECTION_FONT), chapterNumber);
+				chapter.setTriggerNewPage(false);
 				List list = new List(true, 20);
 				DecimalFormat format = new DecimalFormat("0.0");
 				for (int i = 0; i < studentQuestions.length; i++) {

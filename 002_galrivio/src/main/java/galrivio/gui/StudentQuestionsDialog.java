@@ -58,7 +58,7 @@ public class StudentQuestionsDialog extends JDialog {
 		super(parent, "Student Questions", false);
 		tableSorter.setTableHeader(questionTable.getTableHeader());
 		questionTable.setSelectionMode(ListSelectionModel.SINGLE_SELECTION);
-		questionTable.setPreferredScrollableViewportSize(new Dimension(520, 260));
+		questionTable.setPreferredScrollableViewportSize(new Dimension(640, 260));
 		setTableModel(model);
 
 		JPanel bottomPanel = new JPanel(new BorderLayout());
@@ -80,7 +80,7 @@ public class StudentQuestionsDialog extends JDialog {
 		questionTable.getColumnModel().getColumn(StudentQuestionTableModel.COL_QUESTION)
 				.setCellRenderer(questionRenderer);
 		questionTable.getColumnModel().getColumn(StudentQuestionTableModel.COL_QUESTION)
-				.setPreferredWidth(360);
+				.setPreferredWidth(440);
 	}
 
 	private JPanel createClientButtons() {

@@ -5,14 +5,16 @@ import java.awt.BorderLayout;
 import javax.swing.JPanel;
 import javax.swing.JScrollPane;
 import javax.swing.JTable;
+import javax.swing.event.TableModelEvent;
 
 import galrivio.qtypes.Result;
 import galrivio.qtypes.ResultPanel;
 import galrivio.util.MultilineLabel;
 
 /**
-    Lists the answers of a FreeTextResult, one per row; the table follows the result's own table
-    model, so new answers show up by themselves.
+    Lists the answers of a FreeTextResult, one per row, from the result's own table model. The
+    table hears of new answers as an observer of the result, not as a listener of that model, which
+    is saved with the result in sessions and must not take the table along.
 */
 public class FreeTextResultPanel extends JPanel implements ResultPanel
 {
@@ -32,6 +34,7 @@ public class FreeTextResultPanel extends JPanel implements ResultPanel
         deregisterFromResult();
         displayResult = (FreeTextResult)result;
         answerTable.setModel(displayResult.getTableModel());
+        displayResult.getTableModel().removeTableModelListener(answerTable);
         result.addResultObserver(this);
     }
 
@@ -49,5 +52,6 @@ public class FreeTextResultPanel extends JPanel implements ResultPanel
         if (result != displayResult)
             throw new IllegalStateException(
                     "Got informed about a result that I'm not currently displaying.");
+        answerTable.tableChanged(new TableModelEvent(displayResult.getTableModel()));
     }
 }

@@ -13,7 +13,8 @@ public class MatchingResult extends galrivio.qtypes.Result
 	private galrivio.qtypes.SentQuestion sentQuestion;
 	private MatchingQuestion associateQuestion;
 	private SortedMap wrongMatchesMap = new TreeMap();
-	private WrongMatchesTableModel wrongMatchesTableModel = new WrongMatchesTableModel(this);
+	// Not saved with the result: the tables that show it listen to it.
+	private transient WrongMatchesTableModel wrongMatchesTableModel;
 
 	protected void answerAdded(final galrivio.qtypes.Answer answer)
 	{
@@ -93,6 +94,8 @@ public class MatchingResult extends galrivio.qtypes.Result
 	{
 		// The table is a snapshot, so it is refreshed on each request to reflect answers added
 		// since.
+		if (wrongMatchesTableModel == null)
+			wrongMatchesTableModel = new WrongMatchesTableModel(this);
 		wrongMatchesTableModel.updateTableData();
 		return wrongMatchesTableModel;
 	}
