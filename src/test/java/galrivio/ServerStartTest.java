@@ -1,0 +1,30 @@
+package galrivio;
+
+import static galrivio.TestUtil.*;
+import static org.junit.Assert.*;
+
+import java.net.Socket;
+
+import javax.swing.JTabbedPane;
+
+import org.junit.Test;
+
+import galrivio.gui.server.ServerMainFrame;
+import galrivio.model.ServerPreferences;
+
+public class ServerStartTest {
+
+  @Test
+  public void serverWindowShowsTabsAndClientCountAndListens() throws Exception {
+    ServerPreferences.setProperty(ServerPreferences.SESSION_RESTORE_ON_STARTUP_PROPERTY, false);
+    StartServerGUI.main(new String[0]);
+
+    waitFor("the server window", () -> frame(ServerMainFrame.class) != null);
+    ServerMainFrame frame = frame(ServerMainFrame.class);
+    JTabbedPane tabs = find(frame, JTabbedPane.class, t -> true);
+    assertEquals("Use", tabs.getTitleAt(0));
+    assertEquals("Edit", tabs.getTitleAt(1));
+    waitFor("the client count", () -> label(frame, "0 clients connected") != null);
+    new Socket("localhost", 1981).close();
+  }
+}
