@@ -16,10 +16,6 @@ public class StatsDataseries implements Serializable {
       sumOfSquares += value * value;
    }
 
-   public int getCount() {
-      return count;
-   }
-
    /** 0 while no value was added. */
    public double mean() {
       return count == 0 ? 0.0 : sum / count;

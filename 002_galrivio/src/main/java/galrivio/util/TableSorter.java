@@ -58,10 +58,6 @@ public class TableSorter extends AbstractTableModel implements TableModelListene
       fireTableStructureChanged();
    }
 
-   public TableModel getTableModel() {
-      return tableModel;
-   }
-
    public void setTableHeader(JTableHeader header) {
       header.addMouseListener(headerListener);
    }

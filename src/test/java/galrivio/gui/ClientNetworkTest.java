@@ -1,11 +1,10 @@
-package galrivio.gui.client;
+package galrivio.gui;
 
 import static galrivio.TestUtil.*;
 import static org.junit.Assert.*;
 
 import java.net.ServerSocket;
 
-import javax.swing.JDialog;
 import javax.swing.JLabel;
 import javax.swing.JTable;
 import javax.swing.JTextArea;
@@ -17,6 +16,10 @@ import org.junit.Test;
 
 import galrivio.StartClientGUI;
 import galrivio.TestUtil.Peer;
+import galrivio.gui.client.AnswerQuestionDialog;
+import galrivio.gui.client.AskQuestionDialog;
+import galrivio.gui.client.ClientMainFrame;
+import galrivio.gui.client.ClientStudentQuestionsDialog;
 import galrivio.model.ClientStudentQuestionTableModel;
 import galrivio.model.StudentQuestion;
 import galrivio.model.StudentQuestionRating;
@@ -26,7 +29,6 @@ import galrivio.net.message.QuestionMessage;
 import galrivio.net.message.StopQuestionMessage;
 import galrivio.qtypes.mcq.MCQAnswer;
 import galrivio.qtypes.mcq.MCQQuestion;
-import galrivio.util.TableSorter;
 
 /** The client program against a plain protocol peer in the server's place. */
 public class ClientNetworkTest {
@@ -108,9 +110,8 @@ public class ClientNetworkTest {
     for (java.awt.Window w : java.awt.Window.getWindows()) {
       if (w instanceof ClientStudentQuestionsDialog) list = (ClientStudentQuestionsDialog) w;
     }
-    JTable table = find(list, JTable.class, t -> true);
-    ClientStudentQuestionTableModel model =
-        (ClientStudentQuestionTableModel) ((TableSorter) table.getModel()).getTableModel();
+    JTable table = list.questionTable;
+    ClientStudentQuestionTableModel model = (ClientStudentQuestionTableModel) list.tableModel;
     waitFor("no connection", () -> ClientCommunicator.getInstance() == null);
     assertFalse(model.askQuestion("Offline?"));
 
