@@ -61,7 +61,7 @@ public class ClientNetworkTest {
     return (MCQQuestion) q.cloneWithoutSolution();
   }
 
-  static AnswerQuestionDialog dialogFor(int id) throws Exception {
+  static AnswerQuestionDialog answerDialog() throws Exception {
     waitFor("the answer dialog", () -> showingWindow(AnswerQuestionDialog.class) != null);
     return showingWindow(AnswerQuestionDialog.class);
   }
@@ -70,7 +70,7 @@ public class ClientNetworkTest {
   public void receivedQuestionIsAnsweredUntilItExpires() throws Exception {
     try (ServerSocket server = new ServerSocket(1981); Peer peer = connect(server)) {
       peer.send(new QuestionMessage(question(3), 0, 0));
-      AnswerQuestionDialog dialog = dialogFor(3);
+      AnswerQuestionDialog dialog = answerDialog();
       find(dialog, JToggleButton.class, b -> "1) 2".equals(b.getText())).setSelected(true);
       SwingUtilities.invokeAndWait(() -> button(dialog, "Send").doClick());
       MCQAnswer answer = (MCQAnswer) peer.read();
@@ -79,7 +79,7 @@ public class ClientNetworkTest {
       assertFalse(dialog.isShowing());
 
       peer.send(new QuestionMessage(question(4), 0, 0));
-      AnswerQuestionDialog second = dialogFor(4);
+      AnswerQuestionDialog second = answerDialog();
       peer.send(new StopQuestionMessage(4));
       waitFor("the expiry", () -> label(second, "<html><b>The question has expired.</b></html>") != null);
       assertFalse(button(second, "Send").isEnabled());
@@ -97,7 +97,7 @@ public class ClientNetworkTest {
     waitFor("the error", () -> status().startsWith("Not connected - Connection refused"));
 
     frame.questionReceived(question(5));
-    AnswerQuestionDialog dialog = dialogFor(5);
+    AnswerQuestionDialog dialog = answerDialog();
     SwingUtilities.invokeLater(() -> button(dialog, "Send").doClick());
     waitFor("the notice", () -> dialogWith("Cannot send message to server.") != null);
     dialogWith("Cannot send message to server.").dispose();

@@ -4,6 +4,7 @@ import java.awt.BorderLayout;
 import java.awt.Component;
 import java.awt.Dimension;
 import java.awt.FlowLayout;
+import java.awt.Frame;
 import java.awt.Font;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
@@ -54,7 +55,7 @@ public class StudentQuestionsDialog extends JDialog {
 		}
 	};
 
-	public StudentQuestionsDialog(java.awt.Frame parent, int appType, StudentQuestionTableModel model) {
+	public StudentQuestionsDialog(Frame parent, int appType, StudentQuestionTableModel model) {
 		super(parent, "Student Questions", false);
 		tableSorter.setTableHeader(questionTable.getTableHeader());
 		questionTable.setSelectionMode(ListSelectionModel.SINGLE_SELECTION);
