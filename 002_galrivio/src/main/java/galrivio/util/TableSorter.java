@@ -5,6 +5,8 @@ import java.awt.event.MouseEvent;
 import java.util.Arrays;
 import java.util.Comparator;
 
+import javax.swing.JTable;
+import javax.swing.ListSelectionModel;
 import javax.swing.event.TableModelEvent;
 import javax.swing.event.TableModelListener;
 import javax.swing.table.AbstractTableModel;
@@ -22,6 +24,7 @@ public class TableSorter extends AbstractTableModel implements TableModelListene
    private int[] viewToModel = new int[0];
    private int sortColumn = -1;
    private boolean ascending = true;
+   private JTable table;
 
    private final MouseAdapter headerListener = new MouseAdapter() {
       public void mouseClicked(MouseEvent e) {
@@ -59,6 +62,7 @@ public class TableSorter extends AbstractTableModel implements TableModelListene
    }
 
    public void setTableHeader(JTableHeader header) {
+      table = header.getTable();
       header.addMouseListener(headerListener);
    }
 
@@ -109,6 +113,7 @@ public class TableSorter extends AbstractTableModel implements TableModelListene
    }
 
    public void tableChanged(TableModelEvent e) {
+      int[] oldViewToModel = viewToModel;
       sort();
       if (e.getFirstRow() == TableModelEvent.HEADER_ROW) {
          fireTableStructureChanged();
@@ -118,8 +123,44 @@ public class TableSorter extends AbstractTableModel implements TableModelListene
          // table keeps its selection.
          fireTableChanged(new TableModelEvent(this, e.getFirstRow(), e.getLastRow(), e.getColumn(), e.getType()));
       }
-      else {
+      else if (e.getLastRow() == Integer.MAX_VALUE) {
          fireTableDataChanged();
+      }
+      else if (e.getType() == TableModelEvent.INSERT) {
+         // Each new row is inserted where it sorts to, so the table moves its selection past it.
+         for (int i = 0; i < viewToModel.length; i++) {
+            if (viewToModel[i] >= e.getFirstRow() && viewToModel[i] <= e.getLastRow()) {
+               fireTableRowsInserted(i, i);
+            }
+         }
+      }
+      else if (e.getType() == TableModelEvent.DELETE) {
+         for (int i = oldViewToModel.length - 1; i >= 0; i--) {
+            if (oldViewToModel[i] >= e.getFirstRow() && oldViewToModel[i] <= e.getLastRow()) {
+               fireTableRowsDeleted(i, i);
+            }
+         }
+      }
+      else {
+         // Updated rows may sort elsewhere: the selected model rows are selected again where they
+         // now stand.
+         int[] selected = (table == null) ? new int[0] : table.getSelectedRows();
+         boolean moved = false;
+         for (int i = 0; i < selected.length; i++) {
+            int row = viewIndex(oldViewToModel[selected[i]]);
+            moved |= (row != selected[i]);
+            selected[i] = row;
+         }
+         fireTableRowsUpdated(0, viewToModel.length - 1);
+         if (moved) {
+            ListSelectionModel selection = table.getSelectionModel();
+            selection.setValueIsAdjusting(true);
+            table.clearSelection();
+            for (int i = 0; i < selected.length; i++) {
+               table.addRowSelectionInterval(selected[i], selected[i]);
+            }
+            selection.setValueIsAdjusting(false);
+         }
       }
    }
 

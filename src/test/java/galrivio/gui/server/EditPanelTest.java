@@ -5,14 +5,18 @@ import static org.junit.Assert.*;
 
 import java.awt.event.FocusEvent;
 import java.awt.event.FocusListener;
+import java.awt.event.MouseEvent;
 
 import javax.swing.JDialog;
 import javax.swing.JTextArea;
 import javax.swing.SwingUtilities;
+import javax.swing.table.JTableHeader;
 
+import org.junit.BeforeClass;
 import org.junit.Test;
 
 import galrivio.model.EditQuestionTableModel;
+import galrivio.qtypes.Question;
 import galrivio.qtypes.QuestionType;
 import galrivio.qtypes.QuestionTypeFactory;
 
@@ -24,9 +28,13 @@ public class EditPanelTest {
     }
   }
 
+  @BeforeClass
+  public static void serverTypes() {
+    QuestionTypeFactory.init(2);
+  }
+
   @Test
   public void newNamesFillsInAndRemovesQuestionsOfEachType() throws Exception {
-    QuestionTypeFactory.init(2);
     EditQuestionTableModel model = new EditQuestionTableModel();
     EditPanel panel = new EditPanel(null, model);
 
@@ -62,6 +70,29 @@ public class EditPanelTest {
     button(showingWindow(JDialog.class), "Remove").doClick();
     flushEvents();
     assertEquals(5, model.getRowCount());
+  }
+
+  @Test
+  public void sortedListKeepsTheSelectedQuestionWhenTheModelChanges() throws Exception {
+    EditQuestionTableModel model = new EditQuestionTableModel();
+    EditPanel panel = new EditPanel(null, model);
+    Question[] questions = sampleQuestions();
+    for (int i = 0; i < 3; i++) {
+      model.addQuestion(questions[i]);                  // Primes, Pace, Topics
+    }
+    JTableHeader header = panel.questionEditTable.getTableHeader();
+    header.dispatchEvent(new MouseEvent(header, MouseEvent.MOUSE_CLICKED, 0, 0, 5, 5, 1, false));
+    panel.questionEditTable.setRowSelectionInterval(1, 1);
+    assertSame(questions[0], panel.selectedQuestion);
+
+    panel.nameField.setText("Zeros");                   // Pace, Topics, Zeros
+    focusLost(panel.nameField);
+    model.addQuestion(questions[3]);                    // Capitals sorts in first
+    model.deleteQuestion(1);                            // and Pace goes
+    assertEquals(3, panel.questionEditTable.getRowCount());
+    assertEquals(2, panel.questionEditTable.getSelectedRow());
+    assertSame(questions[0], panel.selectedQuestion);
+    assertEquals("Zeros", panel.nameField.getText());
   }
 
   static boolean xmlHas(EditQuestionTableModel model, String text) {
