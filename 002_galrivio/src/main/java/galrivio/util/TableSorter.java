@@ -144,7 +144,7 @@ public class TableSorter extends AbstractTableModel implements TableModelListene
       else {
          // Updated rows may sort elsewhere: the selected model rows are selected again where they
          // now stand.
-         int[] selected = (table == null) ? new int[0] : table.getSelectedRows();
+         int[] selected = table.getSelectedRows();
          boolean moved = false;
          for (int i = 0; i < selected.length; i++) {
             int row = viewIndex(oldViewToModel[selected[i]]);
