@@ -91,6 +91,18 @@ public class ClientNetworkTest {
   }
 
   @Test
+  public void objectsOfOtherClassesFromTheServerAreNotRead() throws Exception {
+    waitFor("no connection", () -> ClientCommunicator.getInstance() == null);
+    try (ServerSocket server = new ServerSocket(1981); Peer peer = connect(server)) {
+      try {
+        peer.send(new java.util.ArrayList<String>());
+      } catch (java.net.SocketException refusedWhileWriting) {
+      }
+      waitFor("the disconnect", () -> ClientCommunicator.getInstance() == null);
+    }
+  }
+
+  @Test
   public void withoutServerTheStatusAndTheNoticeTellIt() throws Exception {
     waitFor("no connection", () -> ClientCommunicator.getInstance() == null);
     SwingUtilities.invokeAndWait(() -> button(frame, "Connect").doClick());

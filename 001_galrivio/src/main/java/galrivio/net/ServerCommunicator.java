@@ -81,7 +81,7 @@ public class ServerCommunicator extends BaseCommunicator{
 			// as normal.
 			socket.setSoTimeout(5000);
 			
-			objectIS = new ObjectInputStream(pushbackIS);
+			objectIS = new MessageInputStream(pushbackIS);
 
 			socket.setSoTimeout(0); // reset the timeout
 		}
@@ -170,6 +170,7 @@ public class ServerCommunicator extends BaseCommunicator{
 				log.error("Error on message reception from "+clientRecord,t);
 				System.err.println(t);
 				t.printStackTrace();
+				dispatcher.clientDisconnected(this);
 		 		break;	
 			}
 
@@ -224,7 +225,12 @@ public class ServerCommunicator extends BaseCommunicator{
 				         + clientRecord + ": " + o);
 			}
 		}
-	
+
+		// the loop ends on disconnect or on a failed read; either way the socket is done with
+		try {
+			socket.close();
+		}
+		catch (IOException e) {}
 	}
 
 	private boolean serverSideDisconnect = false;
@@ -247,7 +253,7 @@ public class ServerCommunicator extends BaseCommunicator{
 	 * Sends the specified message to the client.
 	 */
 	public synchronized boolean sendMessage(Serializable message){
-		if (!socket.isConnected()) {
+		if (!isConnected()) {
 			return false;	
 		}
 		
@@ -291,7 +297,7 @@ public class ServerCommunicator extends BaseCommunicator{
 	 * Tells whether the connection is still open.
 	 */
 	public boolean isConnected(){
-		return (socket != null && socket.isConnected());	
+		return (socket != null && socket.isConnected() && !socket.isClosed());	
 	}
 
 }

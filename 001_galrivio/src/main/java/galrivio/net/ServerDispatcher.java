@@ -8,10 +8,11 @@ import java.io.Serializable;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.HashSet;
 import java.util.Iterator;
+import java.util.Map;
 import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
 
 import galrivio.control.AnswerListener;
 import galrivio.control.ClientEventListener;
@@ -34,7 +35,8 @@ import org.apache.log4j.Logger;
 public class ServerDispatcher extends Thread implements PropertyChangeListener {
 
 	private ServerSocket serverSocket;
-	private HashMap masterThreads;
+	// concurrent, so broadcasts and look-ups may run while clients come and go
+	private Map masterThreads;
 	private ClientEventListener clientListener;
 	private Logger log =Logger.getLogger("galrivio.net");
 
@@ -60,7 +62,7 @@ public class ServerDispatcher extends Thread implements PropertyChangeListener {
 		}
 
 		this.clientListener = listener;
-		masterThreads = new HashMap();
+		masterThreads = new ConcurrentHashMap();
 	
 		// Set up listeners before we can receive any messages.
 		ServerCommunicator.setStudentQuestionListener(sqListener);
@@ -122,9 +124,15 @@ public class ServerDispatcher extends Thread implements PropertyChangeListener {
 						ObjectOutputStream oos =new ObjectOutputStream(newConnnection.getOutputStream());
 						oos.writeObject(new DisconnectMessage(
 							"Only one connection allowed"));
-						newConnnection.close();
+						oos.flush();
 					}
 					catch (Exception e) {}
+					finally {
+						try {
+							newConnnection.close();
+						}
+						catch (Exception e) {}
+					}
 					
 					log.info("Refused second connection from " + client);
 					
@@ -244,7 +252,7 @@ public class ServerDispatcher extends Thread implements PropertyChangeListener {
 			ArrayList connectionsToDrop = new ArrayList();
 			
 			synchronized(this) {
-				HashMap newThreadMap = new HashMap();
+				Map newThreadMap = new ConcurrentHashMap();
 				Iterator it = masterThreads.values().iterator();
 				while(it.hasNext()) {
 					ServerCommunicator server = (ServerCommunicator) it.next();

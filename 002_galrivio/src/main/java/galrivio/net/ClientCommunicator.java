@@ -42,8 +42,13 @@ public class ClientCommunicator extends BaseCommunicator {
 		socket = new Socket();
 		// prevent the socket from connecting forever, socketTimeout== 10 seconds
 		socket.connect(addr, (socketTimeout*1000));
-		in = new ObjectInputStream(socket.getInputStream());
-		out = new ObjectOutputStream(socket.getOutputStream());
+		try {
+			in = new MessageInputStream(socket.getInputStream());
+			out = new ObjectOutputStream(socket.getOutputStream());
+		} catch (IOException ex) {
+			socket.close();
+			throw ex;
+		}
 		clientGui = gui;
 		instance = this;
 		start();
@@ -109,7 +114,8 @@ public class ClientCommunicator extends BaseCommunicator {
 		instance = null;
 	}
 	
-	public void sendMessage(Serializable message) {
+	/** Returns false, and closes the connection, when the message could not be written. */
+	public synchronized boolean sendMessage(Serializable message) {
 		try {
 			out.writeObject(message);
 			out.flush();
@@ -126,11 +132,15 @@ public class ClientCommunicator extends BaseCommunicator {
 					//  long time. So, we must clear data when the answer
 					//  is sent.
 					out.writeObject(new ArtificialPayload(Integer.MIN_VALUE, payload.intValue()));
+					out.flush();
 				}
 			}
 		} catch (IOException ex) {
 			System.out.println("Could not write message!  " + ex);
+			tryCloseAll();
+			return false;
 		}
+		return true;
 	}
 	
 	public void disconnect() {
@@ -149,9 +159,11 @@ public class ClientCommunicator extends BaseCommunicator {
 	}
 	
 	protected final static void notifyStopListeners(StopQuestionMessage sqm) {
-		for (Iterator i = stopListeners.iterator(); i.hasNext();) {
-			if (!((QuestionStopListener) i.next()).stopMessageReceived(sqm)) {
-				i.remove();
+		synchronized (stopListeners) {
+			for (Iterator i = stopListeners.iterator(); i.hasNext();) {
+				if (!((QuestionStopListener) i.next()).stopMessageReceived(sqm)) {
+					i.remove();
+				}
 			}
 		}
 	}

@@ -41,7 +41,8 @@ public class AnswerQuestionDialog extends javax.swing.JDialog implements Questio
         
         try {
             // Registered before the components are built, so a stop message arriving during setup
-            // is still seen.
+            // is still seen; the question is set first for that message to be compared with.
+            this.question = question;
             ClientCommunicator.addStopListener(this);
             initComponents(question);
             pack();
@@ -92,7 +93,11 @@ public class AnswerQuestionDialog extends javax.swing.JDialog implements Questio
                 answerPanel.storeAnswer(answer);
                 // The id ties the answer to its question on the server.
                 answer.setQuestionId(question.getId());
-                communicator.sendMessage(answer);
+                // A connection that broke while sending keeps the dialog open, as above.
+                if (!communicator.sendMessage(answer)) {
+                    NoConnectionDialog.show(sendButton);
+                    return;
+                }
                 AnswerQuestionDialog.this.dispose();
             }
         });
