@@ -60,6 +60,17 @@ public class SessionTest {
   }
 
   @Test
+  public void questionThatCannotBeSavedLeavesTheChangesUnsaved() throws Exception {
+    EditQuestionTableModel model = model(sampleQuestions()[5], new galrivio.qtypes.mcq.MCQQuestion() {
+      public void exportTo(org.w3c.dom.Element elm) {
+        throw new IllegalStateException("cannot be written");
+      }
+    });
+    FileIoHandler.storeToFile(model, folder.newFile("lesson.iez"));
+    assertTrue(model.hasDirtyData());
+  }
+
+  @Test
   public void unreadableQuestionsAreReported() throws Exception {
     File file = folder.newFile("broken.iez");
     String xml = XMLHelpers.dom2string(model(sampleQuestions()[0], sampleQuestions()[5]).storeInDocument());
@@ -135,5 +146,9 @@ public class SessionTest {
     File backup = new File(dir, "_GalriVioSessionBackup_0.iesn");
     assertTrue(SessionManager.isSessionFile(backup));
     assertEquals(backup, saver.getLatestSessionBackupFile());
+
+    File newDir = new File(dir, "later");                  // not made yet
+    ServerPreferences.setProperty(ServerPreferences.SESSION_BACKUP_DIR_PROPERTY, newDir.getPath());
+    assertTrue(SessionManager.isSessionFile(new File(newDir, "_GalriVioSessionBackup_0.iesn")));
   }
 }

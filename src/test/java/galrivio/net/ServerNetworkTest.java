@@ -7,6 +7,9 @@ import java.awt.Font;
 import java.util.ArrayList;
 import java.util.List;
 
+import java.awt.event.MouseEvent;
+import java.awt.event.MouseListener;
+
 import javax.swing.JLabel;
 
 import org.apache.log4j.AppenderSkeleton;
@@ -19,6 +22,7 @@ import org.junit.Test;
 import galrivio.StartServerGUI;
 import galrivio.TestUtil.Peer;
 import galrivio.gui.server.PresentationFrame;
+import galrivio.gui.server.QuestionCountPopup;
 import galrivio.gui.server.ServerMainFrame;
 import galrivio.model.SentQuestionsTableModel;
 import galrivio.model.ServerPreferences;
@@ -113,10 +117,40 @@ public class ServerNetworkTest {
     }
     clients(0);
     onEventThread(() -> sent.clear());
+    int deleted = send(sampleQuestions()[2], true, 0);
+    int deletedId = sent.getQuestionAt(deleted).getId();
+    onEventThread(() -> sent.deleteQuestion(deleted));
     try (Peer later = Peer.connect()) {
       clients(1);
       send(sampleQuestions()[1], false, 0);
-      assertNotEquals(id, ((QuestionMessage) later.read()).getQuestion().getId());
+      int received = ((QuestionMessage) later.read()).getQuestion().getId();
+      assertNotEquals(id, received);
+      assertNotEquals(deletedId, received);
+    }
+  }
+
+  @Test
+  public void socketClosesWhenTheClientLeavesOrSendsNoMessage() throws Exception {
+    ServerDispatcher dispatcher = ServerDispatcher.getInstance();
+    Peer leaving = Peer.connect();
+    clients(1);
+    ServerCommunicator left = dispatcher.getServerCommunicator(dispatcher.getClientArray()[0]);
+    leaving.close();
+    clients(0);
+    waitFor("the closed socket", () -> !left.isConnected());
+
+    try (Peer peer = Peer.connect()) {
+      clients(1);
+      try {
+        peer.send(new ArrayList<String>());             // no message class: not read
+      } catch (java.net.SocketException refusedWhileWriting) {
+      }
+      clients(0);
+      try {
+        peer.read();
+        fail("the server closes the connection");
+      } catch (java.io.IOException expected) {
+      }
     }
   }
 
@@ -173,6 +207,18 @@ public class ServerNetworkTest {
       waitFor("the rating on the server",
           () -> "4.0".equals(frame.getSession().getStudentQuestionModel().getValueAt(0, 2)));
     }
+
+    // The count popup's link underline comes and goes with the mouse.
+    JLabel count = find(new QuestionCountPopup(null, "1 student question").getContentPane(), JLabel.class, l -> true);
+    for (MouseListener l : count.getMouseListeners()) {
+      l.mouseEntered(new MouseEvent(count, MouseEvent.MOUSE_ENTERED, 0, 0, 0, 0, 0, false));
+    }
+    assertEquals("<html><u>1 student question</u></html>", count.getText());
+    count.setText("2 student questions");             // a new count while the mouse is over it
+    for (MouseListener l : count.getMouseListeners()) {
+      l.mouseExited(new MouseEvent(count, MouseEvent.MOUSE_EXITED, 0, 0, 0, 0, 0, false));
+    }
+    assertEquals("2 student questions", count.getText());
   }
 
   @Test

@@ -10,10 +10,12 @@ import java.io.ObjectOutputStream;
 import java.util.Arrays;
 import java.util.concurrent.atomic.AtomicInteger;
 
+import javax.swing.JCheckBox;
 import javax.swing.JComboBox;
 import javax.swing.JComponent;
 import javax.swing.JSlider;
 import javax.swing.JSpinner;
+import javax.swing.JTable;
 import javax.swing.JTextArea;
 import javax.swing.JToggleButton;
 
@@ -29,6 +31,7 @@ import galrivio.qtypes.mcq.MCQQuestion;
 import galrivio.qtypes.mcq.MCQResult;
 import galrivio.qtypes.rating.RatingResult;
 import galrivio.qtypes.truefalse.TrueFalseResult;
+import galrivio.util.MultilineLabel;
 import galrivio.util.XMLHelpers;
 
 public class QuestionTypesTest {
@@ -191,6 +194,36 @@ public class QuestionTypesTest {
     assertEquals(2, result.getCorrectAnswersCounter()[0]);
     assertEquals(3, result.getWrongMatchesSet().size());
     assertEquals("2 students:", ((javax.swing.table.TableModel) result.getWrongMatchesTableModel()).getValueAt(0, 0));
+  }
+
+  @Test
+  public void mcqChartAndEditorFollowTheCorrectMask() throws Exception {
+    // a question with no mask is charted with neutral bars
+    SentQuestion unmarked = new SentQuestion(sampleQuestions()[0].cloneWithoutSolution(), 1);
+    unmarked.getQuestion().getType().getResultPanel().display(unmarked.getResult());
+
+    MCQQuestion ticked = new MCQQuestion();
+    ticked.setHasSingleAnswer(true);
+    ticked.setCorrectMask(new boolean[] {true, false, false, false, false});
+    MCQQuestion none = new MCQQuestion();
+    none.setHasSingleAnswer(true);
+    QuestionEditPanel editor = ticked.getType().getEditPanel();
+    editor.display(ticked);
+    editor.display(none);
+    assertNull(find((JComponent) editor, JCheckBox.class, JCheckBox::isSelected));
+  }
+
+  @Test
+  public void multilineCellWrapsToItsOwnColumn() {
+    JTable table = new JTable(new Object[][] {{"", ""}}, new Object[] {"wide", "narrow"});
+    table.getColumnModel().getColumn(0).setWidth(600);
+    table.getColumnModel().getColumn(1).setWidth(80);
+    MultilineLabel renderer = new MultilineLabel(1);
+    String text = "one two three four five six seven eight";
+    renderer.getTableCellRendererComponent(table, text, false, false, 0, 0);
+    renderer.setSize(600, 20);                          // as the table paints the wide cell
+    renderer.getTableCellRendererComponent(table, text, false, false, 0, 1);
+    assertTrue(renderer.getComponentCount() > 1);
   }
 
   @Test

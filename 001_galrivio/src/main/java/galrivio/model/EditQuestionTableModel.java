@@ -121,8 +121,9 @@ public class EditQuestionTableModel extends AbstractTableModel implements
 	 * Questions are stored as child elements.
 	 */
 	public Document storeInDocument() {
-		// A question that fails to export is logged and left out, yet the flag is still cleared
-		// below, so a partial save counts as clean.
+		// A question that fails to export is logged and left out, and the flag stays set below, so
+		// a partial save does not count as clean.
+		boolean complete = true;
 		Document doc = XMLHelpers.createNewDocument("lim-data");
 		for(Iterator it = questionList.iterator(); it.hasNext();) {
 			Question question = (Question)it.next();
@@ -134,9 +135,10 @@ public class EditQuestionTableModel extends AbstractTableModel implements
 			}
 			catch(Exception ex) {
 				log.error("Could not export question to DOM element.", ex);
+				complete = false;
 			}
 		}
-		hasDirtyData = false;
+		hasDirtyData = !complete;
 		return doc;
 	}
 	
@@ -218,6 +220,9 @@ public class EditQuestionTableModel extends AbstractTableModel implements
 		hasDirtyData = false;
 		if(last >= 0) {
 			// question list is not empty 
+			for(Iterator it = questionList.iterator(); it.hasNext();) {
+				((Question)it.next()).removeChangeListener(this);
+			}
 			questionList.clear();
 			fireTableRowsDeleted(0, last);
 		}

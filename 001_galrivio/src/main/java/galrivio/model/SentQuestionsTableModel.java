@@ -143,12 +143,13 @@ public class SentQuestionsTableModel extends AbstractTableModel implements
 	}
 
 	/**
-	 * Drops the question from the id map as well, but not from resendingQuestionSet, so a
-	 * resending question removed here can still be sent to new clients.
+	 * Drops the question from the id map and from resendingQuestionSet as well, so a
+	 * resending question removed here is no longer sent to new clients.
 	 */
-	public void deleteQuestion(int row) {
+	public synchronized void deleteQuestion(int row) {
 		SentQuestion question = (SentQuestion) questionList.get(row);
 		questionMap.remove(new Integer(question.getId()));
+		resendingQuestionSet.remove(question);
 		questionList.remove(row);
 		fireTableRowsDeleted(row, row);
 	}

@@ -144,6 +144,8 @@ public class AutoSessionSaver implements PropertyChangeListener {
 
 	private synchronized void changeBackupDir(String oldDir, String newDir) {
 		File newd = new File(newDir);
+		// a folder that does not exist yet is made, so the backups can move there
+		newd.mkdirs();
 		File[] backupFiles = getExistingBackupFiles();
 		for (int i = 0; i < backupFiles.length; i++) {
 			File newfile = new File(newd, backupFiles[i].getName());

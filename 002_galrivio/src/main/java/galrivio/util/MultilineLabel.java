@@ -218,13 +218,19 @@ public class MultilineLabel extends JPanel implements TableCellRenderer
          JTable table, Object value, boolean isSelected, 
          boolean hasFocus, int row, int column) {
       // The label wraps to the column width less the panel's own insets, so text never runs under
-      // the cell border.
+      // the cell border. The width left from the cell rendered last is dropped first, or it would
+      // win over a narrower column.
+      setSize(0, getHeight());
       setPreferredLineWidth( table.getColumnModel().getColumn( column ).getWidth()
          - getInsets().left - getInsets().right );
       setText(value != null ? value.toString() : null);
       update();
 
       setForeground(isSelected ? table.getSelectionForeground() : table.getForeground());
+      // the line labels draw the text, so they take the colour too
+      for(int i = 0; i < getComponentCount(); i++) {
+         getComponent(i).setForeground(getForeground());
+      }
       setBackground(isSelected ? table.getSelectionBackground() : table.getBackground());
       setBorder(cellBorder);
 

@@ -95,6 +95,21 @@ public class EditPanelTest {
     assertEquals("Zeros", panel.nameField.getText());
   }
 
+  @Test
+  public void typedNameIsKeptWhenAnotherRowIsClicked() throws Exception {
+    EditQuestionTableModel model = new EditQuestionTableModel();
+    EditPanel panel = new EditPanel(null, model);
+    Question[] questions = sampleQuestions();
+    model.addQuestion(questions[0]);
+    model.addQuestion(questions[1]);
+    panel.questionEditTable.setRowSelectionInterval(0, 0);
+    panel.nameField.setText("Evens");
+    panel.questionEditTable.setRowSelectionInterval(1, 1);  // the click comes before the focus loss
+    focusLost(panel.nameField);
+    assertEquals("Evens", questions[0].getName());
+    assertEquals("Pace", questions[1].getName());
+  }
+
   static boolean xmlHas(EditQuestionTableModel model, String text) {
     return galrivio.util.XMLHelpers.dom2string(model.storeInDocument()).contains(text);
   }

@@ -288,8 +288,17 @@ public class EditPanel extends JPanel implements QuestionChangeListener {
 
         ListSelectionModel lsm = (ListSelectionModel) ev.getSource();
 
+        // A click on another row changes the selection before the name field's focus loss is
+        // delivered, so a name typed for the question still shown is committed here.
+        if ((selectedQuestion != null) && !nameField.getText().equals(selectedQuestion.getName())) {
+          selectedQuestion.setName(nameField.getText());
+        }
+
         if (lsm.isSelectionEmpty()) {
           questionEditTable.setEditingRow(-1);
+          if (selectedQuestion != null) {
+            selectedQuestion.removeChangeListener(EditPanel.this);
+          }
           selectedQuestion = null;
           nameField.setText(null);
           nameField.setEnabled(false);

@@ -264,6 +264,7 @@ public class PreferencesDialog extends JFrame {
 		// Set the backupIntervalCheckBox depending on the value of backupInterval.
 		backupIntervalCheckBox.setSelected(
 			backupInterval > 0 ? true : false);
+		backupIntervalSpinner.setEnabled(backupInterval > 0);
 
 		// Set the backup directory preference.
 		backupDirField.setText(

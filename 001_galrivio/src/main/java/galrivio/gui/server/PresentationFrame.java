@@ -137,6 +137,7 @@ public class PresentationFrame extends JFrame {
 			guiLog.error(
 				"PresentationFrame: cannot display question at index "
 					+ questionIndex);
+			return;
 		}
 		// The combo box's action listener does the actual display, so selecting the index is
 		// enough.

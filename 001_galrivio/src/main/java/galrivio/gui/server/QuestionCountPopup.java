@@ -44,7 +44,7 @@ public class QuestionCountPopup extends JDialog {
 			// Underlines the countLabel and makes it look like a link
 			public void mouseEntered(MouseEvent e) {
 				String text = countLabel.getText();
-				if (text != null || !text.startsWith("<html>")) {
+				if (text != null && !text.startsWith("<html>")) {
 					// Wraps the text in HTML underline tags so the label looks like a hyperlink
 					// while the mouse is over it.
 					text = "<html><u>" + text + "</u></html>";
@@ -55,7 +55,7 @@ public class QuestionCountPopup extends JDialog {
 			// Returns the countLabel to its normal appearance
 			public void mouseExited(MouseEvent e) {
 				String text = countLabel.getText();
-				if (text != null || text.startsWith("<html>")) {
+				if (text != null && text.startsWith("<html>")) {
 					// Strips the "<html><u>" prefix and the "</u></html>" suffix added in
 					// mouseEntered, which restores the plain text.
 					text = text.substring("<html><u>".length(), text.length() - "</u></html>".length());

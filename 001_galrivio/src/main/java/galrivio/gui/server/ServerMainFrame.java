@@ -664,10 +664,9 @@ public class ServerMainFrame extends JFrame
                                               new String [] { "Quit", "Cancel" },
                                               "Cancel");
                 // The options are passed as { "Quit", "Cancel" }, so the returned index is 0 for
-                // "Quit" and 1 for "Cancel". NO_OPTION equals 1, so this branch means "Cancel".
-                // Closing the dialog returns CLOSED_OPTION (-1), which does not match and so
-                // quits.
-                if (answer == JOptionPane.NO_OPTION) {
+                // "Quit" and 1 for "Cancel". Only "Quit" goes on; closing the dialog returns
+                // CLOSED_OPTION (-1) and cancels, as "Cancel" does.
+                if (answer != 0) {
                     // cancel quitting:
                     return;
                 }
@@ -692,9 +691,9 @@ public class ServerMainFrame extends JFrame
                                             ServerResources.SERVER_ICON_SMALL,
                                             new String[] {"Quit", "Cancel"},
                                             "Cancel");
-            // As above, index 1 ("Cancel") equals NO_OPTION. Dismissing the dialog with the window
-            // close button returns -1 and the application quits.
-            if (answer == JOptionPane.NO_OPTION) {
+            // As above, only index 0 ("Quit") quits; dismissing the dialog with the window close
+            // button returns -1 and cancels.
+            if (answer != 0) {
                 // cancel quitting:
                 return;
             }

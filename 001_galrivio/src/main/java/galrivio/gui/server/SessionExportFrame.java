@@ -226,8 +226,9 @@ public class SessionExportFrame extends JFrame {
 		FileDialog dialog = new FileDialog(this, "Export to PDF", FileDialog.SAVE);
 		dialog.setFilenameFilter(pdfFilenameFilter);
 		// show() blocks until the user picks a file or cancels, so getFile() can be read right
-		// after it.
+		// after it, also once the dialog's window resources are released.
 		dialog.show();
+		dialog.dispose();
 		
 		// A null file means the dialog was cancelled; returning false keeps the frame open so the
 		// user can pick again.

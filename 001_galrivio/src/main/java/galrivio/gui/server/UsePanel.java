@@ -177,11 +177,8 @@ public class UsePanel extends JPanel implements ServerResources, TableModelListe
           resultPanel.removeAll();
           resultPanel.add((JPanel) resultDisplay, BorderLayout.CENTER);
 
-          // Stop is enabled for every state except 2. It is never disabled here, so after one
-          // selection it stays enabled until the selection becomes empty.
-          if (selectedQuestion.getState() != 2) {
-            stopButton.setEnabled(true);
-          }
+          // Stop is enabled for every state except 2 (closed).
+          stopButton.setEnabled(selectedQuestion.getState() != 2);
           removeButton.setEnabled(true);
 
           Question sectedQuestionObj = selectedQuestion.getQuestion();
@@ -494,9 +491,9 @@ public class UsePanel extends JPanel implements ServerResources, TableModelListe
     for (int i = 0; i < widths.length; i++) {
       colModel.getColumn(i).setPreferredWidth(widths[i]);
     }
-    // Allow the presentation frame to observe the change. The presentation
-    // frame may be showing when this method is called.
-    if (presentationFrame != null && presentationFrame.isShowing()) {
+    // Allow the presentation frame to observe the change, whether or not it
+    // is showing when this method is called.
+    if (presentationFrame != null) {
       presentationFrame.setSentQuestionsModel(model);
     }
   }
@@ -518,8 +515,9 @@ public class UsePanel extends JPanel implements ServerResources, TableModelListe
         if (i < availableTableSorter.getRowCount() &&
             availableTableModel.getQuestionAt(availableTableSorter.modelIndex(i)) ==
                 selectedAvailQuestion) {
-          // This refresh always shows the solution, even when the checkbox is off.
-          selectedAvailQuestion.getType().getAnswerPanel().display(selectedAvailQuestion, true);
+          // The refresh shows the solution only when the checkbox asks for it.
+          selectedAvailQuestion.getType().getAnswerPanel().display(selectedAvailQuestion,
+              showCorrectAnswerBox.isSelected());
           break;
         }
       }

@@ -282,6 +282,8 @@ public class MCQEditPanel
 	
 	boolean[] msk = displayQuestion.getCorrectMask();
 
+	// A group ignores deselecting its ticked box, so the group's selection is cleared first.
+	answerBoxGroup.clearSelection();
 	for ( int i = 0;i < answerFields.length;i++)
 	    {
 		answerFields[i].setText( displayQuestion.getAnswer(i) );

@@ -98,7 +98,7 @@ public class MCQResultPanel extends ChartPanel implements ResultPanel
         boolean answerSpecified = false;
         // A question with no correct answer marked is a poll, so its bars are drawn neutral
         // instead of right or wrong.
-        for (int i = 0; i < correctMask.length; i++) {
+        for (int i = 0; correctMask != null && i < correctMask.length; i++) {
             if (correctMask[i]) {
                 answerSpecified = true;
                 break;
@@ -109,9 +109,9 @@ public class MCQResultPanel extends ChartPanel implements ResultPanel
         int[] answerCounter = result.getAnswerCounter();
         Color[] itemColors = new Color[answerCounter.length];
         for (int i = 0; i < answerCounter.length; i++) {
-            // This indexes correctMask by the answer count, so the mask must have at least as many
-            // entries as answerCounter.
-            itemColors[i] = correctMask[i] ? COLOR_CORRECT
+            // A missing mask, or one shorter than answerCounter, marks the remaining answers as not
+            // correct, as the PDF writer does.
+            itemColors[i] = (correctMask != null && i < correctMask.length && correctMask[i]) ? COLOR_CORRECT
                 : (answerSpecified ? COLOR_INCORRECT : COLOR_NEUTRAL);
         }
 

@@ -22,8 +22,13 @@ class LickertRangeFocusListener extends FocusAdapter
         try
         {
             // If the typed text does not parse, the spinner keeps its last valid value, and that
-            // value is used below.
+            // value is used below; each spinner is committed on its own.
             editPanel.fromField.commitEdit();
+        }
+        catch (ParseException ignored)
+            {}
+        try
+        {
             editPanel.toField.commitEdit();
         }
         catch (ParseException ignored)
