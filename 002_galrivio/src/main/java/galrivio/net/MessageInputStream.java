@@ -19,12 +19,13 @@ class MessageInputStream extends ObjectInputStream {
 
 	protected Class resolveClass(ObjectStreamClass desc) throws IOException, ClassNotFoundException {
 		String name = desc.getName();
+		// an array is checked by its elements: "[[I" holds ints, "[Ljava.lang.String;" strings
 		String element = name.substring(name.lastIndexOf('[') + 1);
-		if (name.startsWith("[") && element.length() > 1) {
-			// "[[Ljava.lang.String;" names arrays of java.lang.String
+		boolean primitiveArray = name.startsWith("[") && element.length() == 1;
+		if (element.endsWith(";")) {
 			element = element.substring(1, element.length() - 1);
 		}
-		if (!(name.startsWith("[") && element.length() == 1) && !element.startsWith("galrivio.")
+		if (!primitiveArray && !element.startsWith("galrivio.")
 				&& !element.equals("java.lang.String") && !element.equals("java.util.Date")) {
 			throw new InvalidClassException(name, "not a message class");
 		}

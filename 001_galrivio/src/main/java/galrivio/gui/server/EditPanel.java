@@ -119,8 +119,9 @@ public class EditPanel extends JPanel implements QuestionChangeListener {
 
 
   /**
-   * The name is committed only on focus loss and only when it differs from the stored name, so a
-   * question with nothing selected or an unchanged name is not touched.
+   * The name is committed on focus loss (and before the selection changes) and only when it
+   * differs from the stored name, so a question with nothing selected or an unchanged name is not
+   * touched.
    */
   private void initDataFields() {
 
@@ -130,12 +131,16 @@ public class EditPanel extends JPanel implements QuestionChangeListener {
      */
     nameField.addFocusListener(new FocusAdapter() {
       public void focusLost(FocusEvent e) {
-        if ((selectedQuestion != null) && !nameField.getText().equals(selectedQuestion.getName())) {
-          selectedQuestion.setName(nameField.getText());
-        }
+        commitName();
       }
     });
 
+  }
+
+  private void commitName() {
+    if ((selectedQuestion != null) && !nameField.getText().equals(selectedQuestion.getName())) {
+      selectedQuestion.setName(nameField.getText());
+    }
   }
 
 
@@ -290,9 +295,7 @@ public class EditPanel extends JPanel implements QuestionChangeListener {
 
         // A click on another row changes the selection before the name field's focus loss is
         // delivered, so a name typed for the question still shown is committed here.
-        if ((selectedQuestion != null) && !nameField.getText().equals(selectedQuestion.getName())) {
-          selectedQuestion.setName(nameField.getText());
-        }
+        commitName();
 
         if (lsm.isSelectionEmpty()) {
           questionEditTable.setEditingRow(-1);

@@ -73,7 +73,6 @@ public class AnswerQuestionDialog extends javax.swing.JDialog implements Questio
         
         sendButton.setText("Send");
         
-        this.question = question;
         // The answer object is created from the question type so its class matches the panel that
         // fills it.
         this.answer = (Answer)question.getType().getAnswerClass().newInstance();
