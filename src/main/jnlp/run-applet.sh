@@ -4,8 +4,8 @@
 # machine on port 8000; the host's own configuration, kept in target/applet, grants the
 # sandboxed applet the connection to the server's port 1981 (galrivio-client.policy).
 set -e
-cd "$(dirname "$0")/../../../.."
-dir=$PWD/002_galrivio/src/main/jnlp
+cd "$(dirname "$0")/../../.."
+dir=$PWD/src/main/jnlp
 mkdir -p target/applet/icedtea-web
 cp "$dir/galrivio-client.jnlp" target/
 echo "deployment.system.security.policy=file:$dir/galrivio-client.policy" \
