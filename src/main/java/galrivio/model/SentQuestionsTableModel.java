@@ -98,11 +98,10 @@ public class SentQuestionsTableModel extends AbstractTableModel implements
 		switch (column) {
 		case COL_STATE:
 			int state = question.getState();
-			// States: 0 resending, 1 open, anything else is shown as closed; 2 is the closed value
-			// set in stopQuestions.
-			if (state == 0) { // resending
+			// Any state other than resending and open is shown as closed.
+			if (state == SentQuestion.STATE_RESENDING) {
 				result = ServerResources.STATE_RESENDING_ICON;
-			} else if (state == 1) { // open
+			} else if (state == SentQuestion.STATE_OPEN) {
 				result = ServerResources.STATE_OPEN_ICON;
 			} else { // closed
 				result = ServerResources.STATE_CLOSED_ICON;
@@ -204,7 +203,7 @@ public class SentQuestionsTableModel extends AbstractTableModel implements
 			log.info("Client " + receiver + " sent answer with invalid question-type.");
 			return;
 		}
-		if (quest.getState() == 2) {
+		if (quest.getState() == SentQuestion.STATE_CLOSED) {
 			// answer arrived after closing question
 			log.info("Client " + receiver
 					+ " sent answer to closed question '" + quest.getName()
@@ -239,11 +238,11 @@ public class SentQuestionsTableModel extends AbstractTableModel implements
 			quest = (SentQuestion) questionList.get(row);
 			if (quest != null) {
 				// remove the question from the set of resending questions
-				if (quest.getState() == 0) {
+				if (quest.getState() == SentQuestion.STATE_RESENDING) {
 					resendingQuestionSet.remove(quest);
 				}
 				// set the state to closed, update the table and send the stop message
-				quest.setState(2);
+				quest.setState(SentQuestion.STATE_CLOSED);
 				fireTableCellUpdated(row, COL_STATE);
 				dispatcher.sendMessage(new StopQuestionMessage(quest.getId()));
 			}
@@ -255,8 +254,7 @@ public class SentQuestionsTableModel extends AbstractTableModel implements
 		// first, create a SentQuestion to encapsulate the question
 		SentQuestion sentQuest = new SentQuestion(
 				question, questionIdCounter++);
-		// 0 = resending, 1 = open
-		sentQuest.setState(resend ? 0 : 1);
+		sentQuest.setState(resend ? SentQuestion.STATE_RESENDING : SentQuestion.STATE_OPEN);
 		// now, clone the question with no solution, as this is needed to send
 		// over
 		// the network
@@ -271,7 +269,7 @@ public class SentQuestionsTableModel extends AbstractTableModel implements
 		addQuestion(sentQuest);
 
 		// and, last, if it's marked as to be resend, make sure that it is...
-		if (sentQuest.getState() == 0) {
+		if (sentQuest.getState() == SentQuestion.STATE_RESENDING) {
 			resendingQuestionSet.add(sentQuest);
 		}
 	}
@@ -369,7 +367,7 @@ public class SentQuestionsTableModel extends AbstractTableModel implements
 		for (int i = 0; i < qRows.length; i++) {
 			SentQuestion question = (SentQuestion) questionList.remove(qRows[i]);
 			if (question != null) {
-				if(question.getState() == 0) {
+				if(question.getState() == SentQuestion.STATE_RESENDING) {
 					resendingQuestionSet.remove(question);
 				}
 				questionMap.remove(new Integer(question.getId()));

@@ -21,6 +21,7 @@ import galrivio.control.StudentQuestionListener;
 import galrivio.model.ClientRecord;
 import galrivio.model.ServerPreferences;
 import galrivio.net.message.DisconnectMessage;
+import galrivio.resources.GlobalProperties;
 
 import org.apache.log4j.Logger;
 
@@ -76,7 +77,7 @@ public class ServerDispatcher extends Thread implements PropertyChangeListener {
 	
 		// Initialize connection stuff.
 		try {
-			serverSocket = new ServerSocket(1981);
+			serverSocket = new ServerSocket(GlobalProperties.SERVER_PORT);
 		}
 		catch (IOException e) {
 			System.out.println( "Communicator.run Cannot create server "

@@ -3,6 +3,8 @@ package galrivio.qtypes;
 import java.util.Collection;
 import java.util.HashMap;
 
+import galrivio.resources.GlobalProperties;
+
 public class QuestionTypeFactory {
 
   private static final String[][] types = {
@@ -49,15 +51,14 @@ public class QuestionTypeFactory {
   private static final int DOCUMENT_WRITER_IDX = 8;
 
   private static HashMap typeMap = new HashMap();
-  private static int appType = 0;
+  private static int appType = GlobalProperties.APP_UNKNOWN;
   private static boolean isInitialized = false;
   
   public static void init(int appType) {
     if (isInitialized) {
       throw new IllegalStateException("QuestionTypeFactory can only be initialized once.");
     }
-    // 1 = client, 2 = server
-    if ((appType != 1) && (appType != 2)) {
+    if ((appType != GlobalProperties.APP_CLIENT) && (appType != GlobalProperties.APP_SERVER)) {
       throw new IllegalArgumentException("Only arguments APP_CLIENT and APP_SERVER are allowed.");
     }
     QuestionTypeFactory.appType = appType;
@@ -98,7 +99,7 @@ public class QuestionTypeFactory {
         QuestionEditPanel editPanel = null;
         ResultPanel resultPanel = null;
         DocumentWriter documentWriter = null;
-        if (QuestionTypeFactory.appType == 2) {
+        if (QuestionTypeFactory.appType == GlobalProperties.APP_SERVER) {
           editPanel = (QuestionEditPanel) Class.forName(editPanelClass).newInstance();
           resultPanel = (ResultPanel) Class.forName(resultPanelClass).newInstance();
           try {
@@ -112,7 +113,7 @@ public class QuestionTypeFactory {
             type[NAME_IDX],
             Class.forName(questionClass),
             Class.forName(answerClass),
-            (appType == 1) ? null : Class.forName(resultClass),
+            (appType == GlobalProperties.APP_CLIENT) ? null : Class.forName(resultClass),
             editPanel,
             answerPanel,
             resultPanel, 

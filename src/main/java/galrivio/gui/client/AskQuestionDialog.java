@@ -20,6 +20,7 @@ import javax.swing.event.DocumentListener;
 import javax.swing.text.Document;
 
 import galrivio.model.ClientStudentQuestionTableModel;
+import galrivio.resources.GlobalProperties;
 import galrivio.util.BaseTextArea;
 import galrivio.util.LimitedSizeDocument;
 
@@ -102,9 +103,7 @@ public class AskQuestionDialog extends javax.swing.JDialog {
         scrollPane.setHorizontalScrollBarPolicy(javax.swing.JScrollPane.HORIZONTAL_SCROLLBAR_NEVER);
         scrollPane.setVerticalScrollBarPolicy(javax.swing.JScrollPane.VERTICAL_SCROLLBAR_ALWAYS);
 
-        // The document refuses text beyond 200 characters; 200 is repeated in
-        // updateRemainCharsField and both must change together.
-        Document questionDoc = new LimitedSizeDocument(200);
+        Document questionDoc = new LimitedSizeDocument(GlobalProperties.MAX_STUDENT_QUESTION_LENGHT);
         questionDoc.addDocumentListener(new DocumentListener() {
             // Attribute changes do not alter the length, so the count needs no update.
             public void changedUpdate(DocumentEvent e) {
@@ -160,7 +159,7 @@ public class AskQuestionDialog extends javax.swing.JDialog {
     private void updateRemainCharsField() {
         int current = questionArea.getDocument().getLength();
         // For example 37 typed characters shows 163.
-        remainCharsField.setText(String.valueOf(200 - current));
+        remainCharsField.setText(String.valueOf(GlobalProperties.MAX_STUDENT_QUESTION_LENGHT - current));
     }
 
 }

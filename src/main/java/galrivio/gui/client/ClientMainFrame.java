@@ -57,7 +57,7 @@ public class ClientMainFrame extends javax.swing.JFrame implements StudentQuesti
     
     static {
       // Runs once when the class loads, before any question can arrive.
-      QuestionTypeFactory.init(1);
+      QuestionTypeFactory.init(GlobalProperties.APP_CLIENT);
     }
     
     public ClientMainFrame(boolean isApplet) {
@@ -191,8 +191,7 @@ public class ClientMainFrame extends javax.swing.JFrame implements StudentQuesti
                         return;
                     }
 
-                    // 1981 is the server port.
-                    new ClientCommunicator(serverAddress,1981,ClientMainFrame.this);
+                    new ClientCommunicator(serverAddress,GlobalProperties.SERVER_PORT,ClientMainFrame.this);
                 } catch (Exception e2) {
                     // Connection failures are shown in the status line instead of a dialog.
                     updateStatus(e2.getMessage());

@@ -10,6 +10,7 @@ import javax.swing.table.TableColumn;
 
 import galrivio.gui.StudentQuestionsDialog;
 import galrivio.model.ClientStudentQuestionTableModel;
+import galrivio.resources.GlobalProperties;
 
 /**
  * Client view of student questions; adds a centered narrow column and selects newly arrived
@@ -19,7 +20,7 @@ public class ClientStudentQuestionsDialog extends StudentQuestionsDialog impleme
 
     public ClientStudentQuestionsDialog(Frame parent, ClientStudentQuestionTableModel tableModel) {
 
-        super(parent, 1, tableModel);
+        super(parent, GlobalProperties.APP_CLIENT, tableModel);
         
         TableColumn column;
 

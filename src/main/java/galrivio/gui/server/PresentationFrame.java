@@ -77,7 +77,7 @@ public class PresentationFrame extends JFrame {
 	 * give about 1.728.
 	 */
 	private static final float ZOOM_IN_FACTOR = 1.2f;
-	private static final float ZOOM_OUT_FACTOR = (1 / 1.2f);
+	private static final float ZOOM_OUT_FACTOR = (1 / ZOOM_IN_FACTOR);
 	private static final float MIN_ZOOM = 1.0f;
 	private static final float MAX_ZOOM = 3.0f;
 	// When displaying a question/result pair, fonts that are to be scaled are
@@ -112,7 +112,7 @@ public class PresentationFrame extends JFrame {
 				.getMaximumWindowBounds());
 	
 		// Initial zoom level
-		setScaleFactor(1.7280002f);
+		setScaleFactor(ZOOM_IN_FACTOR * ZOOM_IN_FACTOR * ZOOM_IN_FACTOR);
 	}
 
 	/**

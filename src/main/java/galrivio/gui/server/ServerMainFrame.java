@@ -145,7 +145,7 @@ public class ServerMainFrame extends JFrame
      * This makes sure that all the question types are loaded and initialized when the class is loaded.
      */
     static {
-        QuestionTypeFactory.init(2);
+        QuestionTypeFactory.init(GlobalProperties.APP_SERVER);
     }
 
     /**

@@ -177,8 +177,7 @@ public class UsePanel extends JPanel implements ServerResources, TableModelListe
           resultPanel.removeAll();
           resultPanel.add((JPanel) resultDisplay, BorderLayout.CENTER);
 
-          // Stop is enabled for every state except 2 (closed).
-          stopButton.setEnabled(selectedQuestion.getState() != 2);
+          stopButton.setEnabled(selectedQuestion.getState() != SentQuestion.STATE_CLOSED);
           removeButton.setEnabled(true);
 
           Question sectedQuestionObj = selectedQuestion.getQuestion();
@@ -499,8 +498,8 @@ public class UsePanel extends JPanel implements ServerResources, TableModelListe
   }
 
   public void tableChanged(TableModelEvent e) {
-    // A first row of -1 means a header or structure change, so there are no rows to scan.
-    if (e.getFirstRow() == -1) {//no real rows changed
+    // A header or structure change has no rows to scan.
+    if (e.getFirstRow() == TableModelEvent.HEADER_ROW) {//no real rows changed
       return;
     }
     //if the currently displayed question was updated, refresh the preview

@@ -53,7 +53,7 @@ public class FreeTextDocumentWriter
                         new Paragraph("Answers", SUBSECTION_FONT));
         subSection.setNumberDepth(0);
         // The second argument is the symbol indent, matched to the 20-point bullet font below.
-        List answerList = new List(false, 20);
+        List answerList = new List(List.UNORDERED, 20);
         answerList.setListSymbol(
                 new Chunk("\u2022",
                 FontFactory.getFont("Helvetica", 20)));

@@ -55,14 +55,14 @@ public class MatchingAnswerPanel extends JPanel
 
         // add components
         for (i = 0; i < leftLabels.length; i++) {
-            JLabel leftLabel = new JLabel(mquestion.getItemText(i, 0));
+            JLabel leftLabel = new JLabel(mquestion.getItemText(i, MatchingQuestion.LEFT));
             if (readOnly)
-                rightItems[i] = new JLabel(mquestion.getItemText(i, 1));
+                rightItems[i] = new JLabel(mquestion.getItemText(i, MatchingQuestion.RIGHT));
             else {
                 AssociateComboBox comboBox = new AssociateComboBox();
                 rightItems[i] = comboBox;
                 for (int j = 0; j<mquestion.getItemCount(); j++) 
-                    comboBox.addItem(new ComboBoxItem(mquestion.getItemText(j, 1)));
+                    comboBox.addItem(new ComboBoxItem(mquestion.getItemText(j, MatchingQuestion.RIGHT)));
                 // Each box starts on its own row's item, so the selections begin as a permutation
                 // of all items.
                 comboBox.setSelectedIndex(i);

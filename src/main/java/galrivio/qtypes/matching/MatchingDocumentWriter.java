@@ -66,7 +66,7 @@ public class MatchingDocumentWriter implements DocumentWriter, ExportDocumentPro
         separatorCell.setVerticalAlignment(Cell.ALIGN_MIDDLE);
         for (int i = 0; i < mquestion.getItemCount(); i++) {
             // create cell for left column item
-            Cell cell = new Cell(new Phrase(mquestion.getItemText(i, 0),
+            Cell cell = new Cell(new Phrase(mquestion.getItemText(i, MatchingQuestion.LEFT),
                                             TEXT_FONT));
             cell.setBorder(Rectangle.NO_BORDER);
             cell.setHorizontalAlignment(Cell.ALIGN_RIGHT);
@@ -77,7 +77,7 @@ public class MatchingDocumentWriter implements DocumentWriter, ExportDocumentPro
             table.addCell(separatorCell, i, 1);
             // create cell for right column items
             cell = new Cell(
-                new        Phrase(mquestion.getItemText(i, 1), TEXT_FONT));
+                new        Phrase(mquestion.getItemText(i, MatchingQuestion.RIGHT), TEXT_FONT));
             cell.setBorder(Rectangle.NO_BORDER);
             cell.setHorizontalAlignment(Cell.ALIGN_LEFT);
             cell.setVerticalAlignment(Cell.ALIGN_MIDDLE);

@@ -49,7 +49,7 @@ public class MatchingEditPanel extends JPanel
     /**
      * Six pairs are always edited, whatever the question's item count.
      */
-    ItemTextField[][] itemFields = new ItemTextField[6][2];
+    ItemTextField[][] itemFields = new ItemTextField[MatchingQuestion.MAX_ITEMS][2];
     MatchingQuestion displayQuestion;
 
     public MatchingEditPanel() {
@@ -78,8 +78,8 @@ public class MatchingEditPanel extends JPanel
 
     void initComponents() throws Exception {
         for (int i = 0; i<itemFields.length; i++) {
-            itemFields[i][0] = new ItemTextField(i, 0);
-            itemFields[i][1] = new ItemTextField(i, 1);
+            itemFields[i][0] = new ItemTextField(i, MatchingQuestion.LEFT);
+            itemFields[i][1] = new ItemTextField(i, MatchingQuestion.RIGHT);
         }
         commentLabel.setRequestFocusEnabled(true);
         commentLabel.setText("Comment:");
@@ -131,8 +131,8 @@ public class MatchingEditPanel extends JPanel
         for (int i = 0; i < itemFields.length; i++) {
             // Reads all six rows from the question, so the question must give text for indexes 0
             // to 5.
-            itemFields[i][0].setText(displayQuestion.getItemText(i, 0));
-            itemFields[i][1].setText(displayQuestion.getItemText(i, 1));
+            itemFields[i][0].setText(displayQuestion.getItemText(i, MatchingQuestion.LEFT));
+            itemFields[i][1].setText(displayQuestion.getItemText(i, MatchingQuestion.RIGHT));
         }
     }
 

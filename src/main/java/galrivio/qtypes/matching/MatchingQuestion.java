@@ -42,8 +42,8 @@ implements java.io.Serializable
 		// row 1 empty, the result is 3.
 		int result = itemTexts.length;
 		while(result > 0
-		&& (itemTexts[result-1][0] == null || "".equals(itemTexts[result-1][0])
-		|| itemTexts[result-1][1] == null || "".equals(itemTexts[result-1][1])))
+		&& (itemTexts[result-1][LEFT] == null || "".equals(itemTexts[result-1][LEFT])
+		|| itemTexts[result-1][RIGHT] == null || "".equals(itemTexts[result-1][RIGHT])))
 		{
 			result--;
 		}

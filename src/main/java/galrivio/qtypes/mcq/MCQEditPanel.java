@@ -224,7 +224,7 @@ public class MCQEditPanel
 	    (ScrollPaneConstants.HORIZONTAL_SCROLLBAR_ALWAYS);
         questionScrollPane.setVerticalScrollBarPolicy
 	    (ScrollPaneConstants.VERTICAL_SCROLLBAR_ALWAYS);
-        questionScrollPane.setAlignmentY((float)0.5);
+        questionScrollPane.setAlignmentY(CENTER_ALIGNMENT);
         this.add(questionLabel,
                 new GridBagConstraints(0, 0, 1, 1, 0.0, 0.0
                                        ,GridBagConstraints.WEST, GridBagConstraints.NONE, new Insets(5, 5, 0, 5), 0, 0));

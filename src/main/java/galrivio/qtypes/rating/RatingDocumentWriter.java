@@ -55,7 +55,7 @@ public class RatingDocumentWriter implements DocumentWriter, ExportDocumentPrope
         
 
         // Build the list of Items.
-        List itemList = new List(true, 20);
+        List itemList = new List(List.ORDERED, 20);
         for (int i = 0 ; i < ratingQuestion.getItemCount(); i++) {
             ListItem item = new ListItem(ratingQuestion.getItemText(i), TEXT_FONT);
             itemList.add(item);

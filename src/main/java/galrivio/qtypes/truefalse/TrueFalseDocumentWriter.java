@@ -55,7 +55,7 @@ public class TrueFalseDocumentWriter
         answerTable.setWidths(new int[] { 8, 42, 50 });
         answerTable.setTableFitsPage(true);
         answerTable.setAlignment(Table.ALIGN_LEFT);
-        answerTable.setBorder(0);
+        answerTable.setBorder(Table.NO_BORDER);
     
         boolean[] correctMask = tfQuestion.getCorrectMask();
         
@@ -70,7 +70,7 @@ public class TrueFalseDocumentWriter
             Cell ticksBox = new Cell();
             ticksBox.setVerticalAlignment(Cell.ALIGN_TOP);
             ticksBox.setHorizontalAlignment(Cell.ALIGN_RIGHT);
-            ticksBox.setBorder(0);
+            ticksBox.setBorder(Cell.NO_BORDER);
     
             Phrase ticksBoxPhrase = new Phrase();
             // The length check keeps a mask shorter than NOFANSWERS from throwing; answers beyond
@@ -92,7 +92,7 @@ public class TrueFalseDocumentWriter
             answerCell.add(answerPhrase);
             answerCell.setVerticalAlignment(Cell.ALIGN_TOP);
             answerCell.setHorizontalAlignment(Cell.ALIGN_LEFT);
-            answerCell.setBorder(0);
+            answerCell.setBorder(Cell.NO_BORDER);
     
             answerTable.addCell(answerCell, i, 1);
         }
@@ -125,7 +125,7 @@ public class TrueFalseDocumentWriter
         
         Cell chartCell = new Cell();
         chartCell.setVerticalAlignment(Cell.ALIGN_TOP);
-        chartCell.setBorder(0);
+        chartCell.setBorder(Cell.NO_BORDER);
         chartCell.add(chartImage);
         // One chart cell spans every answer row, so it must be added at row 0, column 2, after the
         // answer cells fill columns 0 and 1.
