@@ -148,7 +148,6 @@ public final class XMLHelpers
       {       
          if( child.getNodeType() == Node.ELEMENT_NODE )
          {
-            Element childElem = (Element)child;
             Node temp = child.getFirstChild();
             // Only the first text child is used; text after a nested element is ignored.
             while( (temp != null) && 
@@ -162,7 +161,7 @@ public final class XMLHelpers
             {
                // Elements with the same tag name overwrite earlier entries, so only the last one
                // is kept; elements without text are left out.
-               map.put( childElem.getNodeName(), temp.getNodeValue() );
+               map.put( child.getNodeName(), temp.getNodeValue() );
             }
          }
       }

@@ -65,7 +65,7 @@ public class AnswerQuestionDialog extends javax.swing.JDialog implements Questio
         
         // A fresh panel of the same class is created, so each dialog has its own panel instead of
         // sharing the instance held by the question type.
-        AnswerPanel answerPanel = (AnswerPanel) question.getType().getAnswerPanel().getClass().newInstance();
+        AnswerPanel answerPanel = question.getType().getAnswerPanel().getClass().newInstance();
         answerPanel.display(question, false);
         getContentPane().add((Component) answerPanel,
           new GridBagConstraints(0,0,1,1,1,1,GridBagConstraints.NORTHWEST,

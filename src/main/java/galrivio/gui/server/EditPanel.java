@@ -260,7 +260,7 @@ public class EditPanel extends JPanel implements QuestionChangeListener {
 
     // The default String renderer measures sample text so column widths follow the current font.
     TableCellRenderer r =
-      questionEditTable.getDefaultRenderer(stringClass == null ? (stringClass = classForName("java.lang.String")) : stringClass);
+      questionEditTable.getDefaultRenderer(String.class);
     // Size the columns to fit a sample string of the given length
     char[] chars = new char[30];
 
@@ -440,26 +440,6 @@ public class EditPanel extends JPanel implements QuestionChangeListener {
     this.questionTableModel = tableModel;
     questionTableSorter.setTableModel(tableModel);
   }
-
-
-  /**
-   * A missing class is turned into an error instead of a checked exception, so the caller needs no
-   * try block.
-   */
-  static Class classForName(String t) {
-    try {
-      return Class.forName(t);
-    }
-    catch (ClassNotFoundException x) {
-      throw new NoClassDefFoundError(x.getMessage());
-    }
-  }
-
-
-  /**
-   * Filled on first use in initQuestionTable and reused afterwards.
-   */
-  static Class stringClass;
 
 
 } // EditPanel

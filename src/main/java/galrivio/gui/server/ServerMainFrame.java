@@ -297,11 +297,9 @@ public class ServerMainFrame extends JFrame
 
     /** This reads the stored payload values into the payload fields. */
     private void readPreferences() {
-        Integer preferredSize = new Integer(userPrefs.getInt("receptionPayladKB", 0));
-        this.receptionPayloadField.setValue(preferredSize);
+        this.receptionPayloadField.setValue(new Integer(userPrefs.getInt("receptionPayladKB", 0)));
 
-        Integer preferredSize2 = new Integer(userPrefs.getInt("answerPayladKB", 0));
-        this.answerPayloadField.setValue(preferredSize2);
+        this.answerPayloadField.setValue(new Integer(userPrefs.getInt("answerPayladKB", 0)));
 
     }
 

@@ -167,7 +167,6 @@ public class ServerMenuBar extends JMenuBar
 		
 		
 		saveMenuItem = new JMenuItem("Save");
-		JMenuItem saveMenuItem = this.saveMenuItem;
 		saveMenuItem.setAccelerator(KeyStroke.getKeyStroke(KeyEvent.VK_S, keyMask));
 		saveMenuItem.addActionListener(new ActionListener() {
 			// Without an open file, Save behaves like "Save as...".

@@ -180,9 +180,8 @@ public class UsePanel extends JPanel implements ServerResources, TableModelListe
           stopButton.setEnabled(selectedQuestion.getState() != SentQuestion.STATE_CLOSED);
           removeButton.setEnabled(true);
 
-          Question sectedQuestionObj = selectedQuestion.getQuestion();
           // Sent questions always preview with the solution shown, regardless of the checkbox.
-          displayQuestionPreview(sectedQuestionObj, true);
+          displayQuestionPreview(selectedQuestion.getQuestion(), true);
         }
         // The result panel's children were swapped, so it has to be laid out again and repainted.
         resultPanel.revalidate();
@@ -530,10 +529,8 @@ public class UsePanel extends JPanel implements ServerResources, TableModelListe
   }
 
   private void initComponents() throws Exception {
-    TitledBorder titledborder1 = new TitledBorder(BorderFactory.createEtchedBorder(EtchedBorder.RAISED), "Available questions");
-    availQuestionsPanel.setBorder(titledborder1);
-    TitledBorder titledborder2 = new TitledBorder(BorderFactory.createEtchedBorder(EtchedBorder.RAISED), "Sent questions");
-    sentQuestionsPanel.setBorder(titledborder2);
+    availQuestionsPanel.setBorder(new TitledBorder(BorderFactory.createEtchedBorder(EtchedBorder.RAISED), "Available questions"));
+    sentQuestionsPanel.setBorder(new TitledBorder(BorderFactory.createEtchedBorder(EtchedBorder.RAISED), "Sent questions"));
     availQuestionsPanel.setLayout(new BorderLayout());
     sentQuestionsPanel.setLayout(new BorderLayout());
     JScrollPane availableTableScroller = new JScrollPane(availQuestionsTable);
@@ -592,11 +589,9 @@ public class UsePanel extends JPanel implements ServerResources, TableModelListe
     // A 1x1 size keeps the empty preview from forcing scrollbars until a question sets its real
     // size.
     previewPanel.setPreferredSize(new Dimension(1, 1));
-    TitledBorder titledborder3 = new TitledBorder(BorderFactory.createEtchedBorder(EtchedBorder.RAISED), "Preview");
-    previewScrollPane.setBorder(titledborder3);
-    TitledBorder titledborder4 = new TitledBorder(
-        BorderFactory.createEtchedBorder(Color.white, new Color(140, 140, 140)), "Result");
-    resultPanel.setBorder(titledborder4);
+    previewScrollPane.setBorder(new TitledBorder(BorderFactory.createEtchedBorder(EtchedBorder.RAISED), "Preview"));
+    resultPanel.setBorder(new TitledBorder(
+        BorderFactory.createEtchedBorder(Color.white, new Color(140, 140, 140)), "Result"));
 
     // Cells fill in reading order: available, preview, sent, result.
     setLayout(new GridLayout(2, 2, 5, 5));

@@ -140,8 +140,7 @@ public class FreeTextEditPanel extends JPanel implements QuestionEditPanel
         maxCharsField.setEnabled(maxChars != 0);
         // With no limit stored, the field shows 200 as the value offered if limiting is switched
         // on.
-        Integer newValue = new Integer(maxChars == 0 ? 200 : maxChars);
-        maxCharsField.setValue(newValue);
+        maxCharsField.setValue(new Integer(maxChars == 0 ? 200 : maxChars));
     }
 
     void initComponents() throws Exception

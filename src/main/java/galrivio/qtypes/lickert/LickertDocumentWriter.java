@@ -35,9 +35,7 @@ public class LickertDocumentWriter implements DocumentWriter, ExportDocumentProp
             throws IOException, DocumentException {
 
         LickertQuestion lquestion = (LickertQuestion)question;
-        // The cast goes through Object, so any Result compiles here; a non-Likert result fails
-        // with ClassCastException at run time.
-        LickertResult lresult = (LickertResult)(Object)result;
+        LickertResult lresult = (LickertResult)result;
 
         // create table
         Table table = new Table(2,1);

@@ -211,21 +211,21 @@ implements java.io.Serializable
 
 			if(itemTexts != null)
 			{
-				c.itemTexts = (String[][])itemTexts.clone();
+				c.itemTexts = itemTexts.clone();
 				for(int i = 0; i < itemTexts.length; i++)
-					c.itemTexts[i] = (String[])itemTexts[i].clone();
+					c.itemTexts[i] = itemTexts[i].clone();
 			}
 
 			if(serializedItemTexts != null)
 			{
-				c.serializedItemTexts = (String[][])serializedItemTexts.clone();
+				c.serializedItemTexts = serializedItemTexts.clone();
 				for(int i = 0; i < serializedItemTexts.length; i++)
-					c.serializedItemTexts[i] = (String[])serializedItemTexts[i].clone();
+					c.serializedItemTexts[i] = serializedItemTexts[i].clone();
 			}
 
 			// A clone with no index map builds a fresh shuffle instead of sharing one.
 			if(serializedIndexMap != null)
-				c.serializedIndexMap = (int[])serializedIndexMap.clone();
+				c.serializedIndexMap = serializedIndexMap.clone();
 			else
 				c.createSerializedItemTexts();
 

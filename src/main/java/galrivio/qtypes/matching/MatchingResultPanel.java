@@ -61,8 +61,7 @@ implements galrivio.qtypes.ResultPanel
 
 		displayResult = (MatchingResult)result;
 
-		org.jfree.chart.JFreeChart chart = createChart(displayResult);
-		chartPanel.setChart(chart);
+		chartPanel.setChart(createChart(displayResult));
 		wrongMatchesButton.setEnabled(displayResult.getWrongMatchesSet().size() > 0);
 
 		result.addResultObserver(this);

@@ -163,12 +163,10 @@ public class MCQQuestion extends Question implements Serializable {
             // copy independent.
             MCQQuestion q = (MCQQuestion) super.clone();
             if (answers != null) {
-                String[] cloned = (String[]) answers.clone();
-                q.answers = cloned;
+                q.answers = answers.clone();
             }
             if (correctMask != null) {
-                boolean[] cloned = (boolean[]) correctMask.clone();
-                q.correctMask = cloned;
+                q.correctMask = correctMask.clone();
             }
             return q;
         } catch (Throwable t) {

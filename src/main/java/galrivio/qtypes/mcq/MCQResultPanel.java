@@ -139,10 +139,8 @@ public class MCQResultPanel extends ChartPanel implements ResultPanel
         CategoryPlot plot = new CategoryPlot(getDataset(result), domainAxis,
             rangeAxis, renderer);
         plot.setOrientation(PlotOrientation.VERTICAL);
-        JFreeChart chart = new JFreeChart(null,
+        return new JFreeChart(null,
             JFreeChartConstants.DEFAULT_TITLE_FONT, plot, false);
-
-        return chart;
     }
 
     static CategoryDataset getDataset(MCQResult result)
@@ -183,7 +181,6 @@ public class MCQResultPanel extends ChartPanel implements ResultPanel
         ValueAxis va = categoryPlot.getRangeAxis();
         va.setRange(0.0, Math.max(1, nofClients));
 
-        CategoryDataset cd = getDataset(displayResult);
-        categoryPlot.setDataset(cd);
+        categoryPlot.setDataset(getDataset(displayResult));
     }
 }

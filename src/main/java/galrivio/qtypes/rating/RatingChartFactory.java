@@ -41,13 +41,11 @@ public abstract class RatingChartFactory implements ServerResources {
                 rangeAxis, 
                 renderRef);
 
-        JFreeChart chart = new JFreeChart(null,
+        return new JFreeChart(null,
                 null,
                 plot,
                 true
                 );
-        
-        return chart;
     }
  
     

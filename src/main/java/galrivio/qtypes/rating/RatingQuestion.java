@@ -148,8 +148,7 @@ public class RatingQuestion extends Question {
             // Only the item array needs copying; the other fields are immutable strings or ints.
             RatingQuestion q = (RatingQuestion) super.clone();
             if (itemTexts != null) {
-                String[] cloned = (String[]) itemTexts.clone();
-                q.itemTexts = cloned;
+                q.itemTexts = itemTexts.clone();
             }
             return q;
         } catch (Throwable t) {

@@ -98,7 +98,7 @@ public class TrueFalseDocumentWriter
         }
 
         JFreeChart chart = TrueFalseResultPanel.createChart(tfQuestion,
-                (TrueFalseResult)tfResult);
+                tfResult);
         chart.setBackgroundPaint(Color.white);
         
         Image chartImage;

@@ -130,7 +130,7 @@ public class TrueFalseQuestion extends Question
 			TrueFalseQuestion c = (TrueFalseQuestion)super.clone();
 			if (correctMask != null) {
 			    // The mask is cloned so the copy does not share the array with the original.
-			    c.correctMask = (boolean[]) correctMask.clone();
+			    c.correctMask = correctMask.clone();
 			}
 			return c;
 		} catch (Throwable t) {

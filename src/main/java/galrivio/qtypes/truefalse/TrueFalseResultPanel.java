@@ -54,7 +54,7 @@ public class TrueFalseResultPanel extends ChartPanel
 				createChart(
 						(TrueFalseQuestion) displayResult.getSentQuestion()
 						.getQuestion(),
-						(TrueFalseResult) displayResult)
+						displayResult)
 				);
 
 		r.addResultObserver(this);
@@ -99,12 +99,11 @@ public class TrueFalseResultPanel extends ChartPanel
 				renderer);
 		plot.setOrientation(PlotOrientation.VERTICAL);
 
-		final JFreeChart chart = new JFreeChart(null, // title
+		return new JFreeChart(null, // title
 				JFreeChartConstants.DEFAULT_TITLE_FONT,
 				plot,
 				false // legend
 		);
-		return chart;
 	}
 
 
