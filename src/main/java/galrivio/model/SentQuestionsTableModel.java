@@ -191,21 +191,21 @@ public class SentQuestionsTableModel extends AbstractTableModel implements
 	 * client has not answered yet. Any failure logs and drops the answer without touching the
 	 * result.
 	 */
-	public synchronized void answerReceived(Answer answer, ClientRecord receiver) {
+	public synchronized void answerReceived(Answer answer, ClientRecord fromClient) {
 		SentQuestion quest = getQuestion(answer.getQuestionId());
 		if (quest == null) {
 			// no question with the specified id was sent -> invalid answer
-			log.info("Client " + receiver
+			log.info("Client " + fromClient
 					+ " sent answer to non-existing question.");
 			return;
 		}
 		if (!quest.getType().getAnswerClass().isInstance(answer)) {
-			log.info("Client " + receiver + " sent answer with invalid question-type.");
+			log.info("Client " + fromClient + " sent answer with invalid question-type.");
 			return;
 		}
 		if (quest.getState() == SentQuestion.STATE_CLOSED) {
 			// answer arrived after closing question
-			log.info("Client " + receiver
+			log.info("Client " + fromClient
 					+ " sent answer to closed question '" + quest.getName()
 					+ "'");
 			return;
@@ -213,12 +213,12 @@ public class SentQuestionsTableModel extends AbstractTableModel implements
 		// now, the answer seems to be valid. But it could be that it's from the
 		// same client that sent an answer before, which would not be ok.
 		Result res;
-		if ((res = quest.getResult()).hasAnswered(receiver)) {
-			log.info("Client " + receiver + " sent multiple answers for question '" + quest.getName() + "'");
+		if ((res = quest.getResult()).hasAnswered(fromClient)) {
+			log.info("Client " + fromClient + " sent multiple answers for question '" + quest.getName() + "'");
 			return;
 		}
 		// we can handle it...
-		res.addAnswer(answer, receiver);
+		res.addAnswer(answer, fromClient);
 		int qRow = questionList.indexOf(quest);
 		if(qRow >= 0) {
 			// set table data as changed in order to repaint answer number.
@@ -250,7 +250,7 @@ public class SentQuestionsTableModel extends AbstractTableModel implements
 	}
 
 	public synchronized void sendQuestion(Question question, boolean resend,
-			int nofClients, int limit) {
+			int receptionPayload, int answerPayload) {
 		// first, create a SentQuestion to encapsulate the question
 		SentQuestion sentQuest = new SentQuestion(
 				question, questionIdCounter++);
@@ -263,7 +263,7 @@ public class SentQuestionsTableModel extends AbstractTableModel implements
 
 		// send it over the network and set the list of clients that received it
 		sentQuest.setReceivers(dispatcher.sendMessage(new QuestionMessage(
-				noSolQuestion, nofClients, limit)));
+				noSolQuestion, receptionPayload, answerPayload)));
 
 		// then, add it to the list
 		addQuestion(sentQuest);
@@ -294,7 +294,7 @@ public class SentQuestionsTableModel extends AbstractTableModel implements
 			if (!sentQuestion.wasReceivedBy(record)) {
 				Question noSolQuestion = sentQuestion.getQuestion()
 						.cloneWithoutSolution();
-				// Passes 0 for both client count and limit, unlike the first send, which passes
+				// Passes 0 for both payload sizes, unlike the first send, which passes
 				// the caller's values.
 				comm.sendMessage(new QuestionMessage(noSolQuestion, 0, 0));
 				sentCount++;

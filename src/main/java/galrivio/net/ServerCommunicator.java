@@ -69,7 +69,7 @@ public class ServerCommunicator extends BaseCommunicator{
 		// note: the connection is assumed to be valid 
 		// because it was approved by the ServerDispatcher 
 		// that created it.
-		boolean errorOnConstructor = false;
+		boolean streamSetupFailed = false;
 		try{
 			// establish the object streams.  note that we do 
 			// this as part of the reception thread since it blocks
@@ -92,7 +92,7 @@ public class ServerCommunicator extends BaseCommunicator{
 			catch (Exception ee) {}
 			log.info("Timeout on connection from " + clientRecord
 			         + " (no object stream?)");
-			errorOnConstructor = true;			         
+			streamSetupFailed = true;			         
 		}
 		catch (StreamCorruptedException e) { // no object stream created
 			try {
@@ -101,7 +101,7 @@ public class ServerCommunicator extends BaseCommunicator{
 			catch (Exception ee) {}
 			log.info("Dropped attempted connection (no object stream) "
 			         + "from " + clientRecord);
-			errorOnConstructor = true;
+			streamSetupFailed = true;
 		}
 		catch (IOException e) {
 			try {
@@ -109,10 +109,10 @@ public class ServerCommunicator extends BaseCommunicator{
 			}
 			catch (Exception ee) {}
 			log.error("I/O error on connection from " + clientRecord,e);
-			errorOnConstructor = true;
+			streamSetupFailed = true;
 		}
 
-		if (errorOnConstructor || !socket.isConnected()) {
+		if (streamSetupFailed || !socket.isConnected()) {
 			dispatcher.clientDisconnected(this);	
 		}
 		
@@ -258,7 +258,7 @@ public class ServerCommunicator extends BaseCommunicator{
 		}
 		
 		try{
-			Long timeTillNow = new Long(System.currentTimeMillis());
+			Long sendTime = new Long(System.currentTimeMillis());
 			objectOS.writeObject(message);
 			objectOS.flush();
 			objectOS.reset();
@@ -267,7 +267,7 @@ public class ServerCommunicator extends BaseCommunicator{
 			// the RTT will be recorded.
 			if (message instanceof QuestionMessage) {
 				Integer key = new Integer(((QuestionMessage) message).getQuestion().getId());
-				qidTimeMap.put(key, timeTillNow);
+				qidTimeMap.put(key, sendTime);
 			}
 			
 			log.debug("Sent " + message + " to "+clientRecord);

@@ -109,20 +109,20 @@ public class ServerDispatcher extends Thread implements PropertyChangeListener {
 	 * Does not allow two clients at the same host.
 	*/
 	public void run() {
-		Socket newConnnection;
+		Socket newConnection;
    		// Communicator accepts connections
 			
 		while (true) {
 			try {
-				newConnnection = serverSocket.accept();
+				newConnection = serverSocket.accept();
 
-				ClientRecord client = new ClientRecord(newConnnection);
+				ClientRecord client = new ClientRecord(newConnection);
 				ServerCommunicator existingComm;
 					
 				if ((existingComm=(ServerCommunicator)masterThreads.get(client)) != null) {
 					// Tell second connection to disconnect.			
 					try {
-						ObjectOutputStream oos =new ObjectOutputStream(newConnnection.getOutputStream());
+						ObjectOutputStream oos =new ObjectOutputStream(newConnection.getOutputStream());
 						oos.writeObject(new DisconnectMessage(
 							"Only one connection allowed"));
 						oos.flush();
@@ -130,7 +130,7 @@ public class ServerDispatcher extends Thread implements PropertyChangeListener {
 					catch (Exception e) {}
 					finally {
 						try {
-							newConnnection.close();
+							newConnection.close();
 						}
 						catch (Exception e) {}
 					}
@@ -142,10 +142,10 @@ public class ServerDispatcher extends Thread implements PropertyChangeListener {
 
 				ServerCommunicator server;
 				try{
-					server = new ServerCommunicator(client,newConnnection,this);
+					server = new ServerCommunicator(client,newConnection,this);
 				}catch(IOException e){
 					try {
-						newConnnection.close();
+						newConnection.close();
 					}
 					catch (Exception ee) {}			      
 					log.error("I/O error on connection from " + client,e);

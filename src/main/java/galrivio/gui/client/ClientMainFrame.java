@@ -268,8 +268,8 @@ public class ClientMainFrame extends javax.swing.JFrame implements StudentQuesti
         updateStatus();
     }
     
-    public void disconnected(String string) {
-        updateStatus(string);
+    public void disconnected(String message) {
+        updateStatus(message);
     }
 
 }

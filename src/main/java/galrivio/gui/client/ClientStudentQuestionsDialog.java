@@ -26,9 +26,9 @@ public class ClientStudentQuestionsDialog extends StudentQuestionsDialog impleme
 
 
         column = questionTable.getColumnModel().getColumn(3);
-        DefaultTableCellRenderer ntrenderer = new DefaultTableCellRenderer();
-        ntrenderer.setHorizontalAlignment(SwingConstants.CENTER);
-        column.setCellRenderer(ntrenderer);
+        DefaultTableCellRenderer votesRenderer = new DefaultTableCellRenderer();
+        votesRenderer.setHorizontalAlignment(SwingConstants.CENTER);
+        column.setCellRenderer(votesRenderer);
         // Column 3 gets 9% of the viewport width and is then held at that width.
         column.setPreferredWidth((int)(0.09 * questionTable.getPreferredScrollableViewportSize().width));
         column.setMaxWidth(column.getPreferredWidth());  // Fix the width

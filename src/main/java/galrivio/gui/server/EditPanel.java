@@ -74,12 +74,12 @@ public class EditPanel extends JPanel implements QuestionChangeListener {
   JTable questionEditTable = new JTable(questionTableSorter);
 
   JLabel createdLabel = new JLabel();
-  JLabel jLabel4 = new JLabel();
+  JLabel modifiedDescLabel = new JLabel();
   JLabel modifiedLabel = new JLabel();
   JTextField nameField = new BaseTextField();
   JButton newButton = new JButton();
   JPanel editPanel = new JPanel();
-  JLabel jLabel3 = new JLabel();
+  JLabel createdDescLabel = new JLabel();
   JButton deleteButton = new JButton();
   GridBagLayout gridBagLayout2 = new GridBagLayout();
   JComboBox typeComboBox = new JComboBox();
@@ -370,8 +370,8 @@ public class EditPanel extends JPanel implements QuestionChangeListener {
     nameField.setEnabled(false);
     newButton.setText("New");
     editPanel.setLayout(gridBagLayout1);
-    jLabel3.setText("Created:");
-    jLabel4.setText("Modified:");
+    createdDescLabel.setText("Created:");
+    modifiedDescLabel.setText("Modified:");
     deleteButton.setText("Remove");
     Box buttonPanel = Box.createHorizontalBox();
 
@@ -399,11 +399,11 @@ public class EditPanel extends JPanel implements QuestionChangeListener {
                                          new Insets(5, 5, 5, 5), 0, 0));
     genericEditPanel.add(nameLabel,
                          new GridBagConstraints(0, 0, 1, 1, 0.0, 0.0, GridBagConstraints.EAST, GridBagConstraints.NONE, new Insets(5, 5, 5, 5), 0, 0));
-    genericEditPanel.add(jLabel3,
+    genericEditPanel.add(createdDescLabel,
                          new GridBagConstraints(0, 2, 1, 1, 0.0, 0.0, GridBagConstraints.EAST, GridBagConstraints.NONE, new Insets(5, 5, 5, 5), 0, 0));
     genericEditPanel.add(typeDescLabel,
                          new GridBagConstraints(0, 1, 1, 1, 0.0, 0.0, GridBagConstraints.EAST, GridBagConstraints.NONE, new Insets(5, 5, 5, 5), 0, 0));
-    genericEditPanel.add(jLabel4,
+    genericEditPanel.add(modifiedDescLabel,
                          new GridBagConstraints(0, 3, 1, 1, 0.0, 0.0, GridBagConstraints.EAST, GridBagConstraints.NONE, new Insets(5, 5, 5, 5), 0, 0));
     genericEditPanel.add(nameField,
                          new GridBagConstraints(1, 0, 1, 1, 1.0, 0.0, GridBagConstraints.WEST, GridBagConstraints.HORIZONTAL, new Insets(5, 5, 5, 5), 0, 0));

@@ -156,14 +156,14 @@ public class PresentationFrame extends JFrame {
 	 * @param result The result that is to be displayed.
 	 */
 	private void display(Question question, Result result) {
-		QuestionType qTpe = question.getType();
+		QuestionType questionType = question.getType();
 		AnswerPanel aPanel;
 		ResultPanel rPanel;
 		try {
 			// Create fresh instances of the answer and result panel classes
 			// of the question type.
-			aPanel = qTpe.getAnswerPanel().getClass().newInstance();
-			rPanel = qTpe.getResultPanel().getClass().newInstance();
+			aPanel = questionType.getAnswerPanel().getClass().newInstance();
+			rPanel = questionType.getResultPanel().getClass().newInstance();
 		}
 		catch (Exception ex) {
 			guiLog.error("Cannot display a question/result pair.", ex);

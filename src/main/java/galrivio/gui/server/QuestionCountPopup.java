@@ -20,20 +20,20 @@ public class QuestionCountPopup extends JDialog {
 	JLabel countLabel = new JLabel();
 	StudentQuestionsDialog questionsDialog;
 
-	public QuestionCountPopup(StudentQuestionsDialog dialog, String title) {
+	public QuestionCountPopup(StudentQuestionsDialog dialog, String labelText) {
 		questionsDialog = dialog;
 		initLabel();
 		getContentPane().setLayout(new BorderLayout());
 		getContentPane().add(countLabel, BorderLayout.NORTH);
-		countLabel.setText(title);
+		countLabel.setText(labelText);
 		pack();
 	}
 
 	/**
 	 * Packing after the text change makes the popup fit the new count text.
 	 */
-	public void show(String title) {
-		countLabel.setText(title);
+	public void show(String labelText) {
+		countLabel.setText(labelText);
 		pack();
 		setSize(getWidth(), getHeight());
 		show();

@@ -322,14 +322,14 @@ public class ServerMenuBar extends JMenuBar
 		});
 		windowMenu.add(showStudentQuestionsMenuItem);
 		
-		JMenuItem showPresentationFrame = new JMenuItem("Presentation View");
-		showPresentationFrame.setAccelerator(KeyStroke.getKeyStroke(KeyEvent.VK_P, keyMask));
-		showPresentationFrame.addActionListener(new ActionListener() {
+		JMenuItem presentationViewMenuItem = new JMenuItem("Presentation View");
+		presentationViewMenuItem.setAccelerator(KeyStroke.getKeyStroke(KeyEvent.VK_P, keyMask));
+		presentationViewMenuItem.addActionListener(new ActionListener() {
 			public void actionPerformed(ActionEvent e) {
 				mainFrame.showPresentationFrame();
 			}			
 		});
-		windowMenu.add(showPresentationFrame);
+		windowMenu.add(presentationViewMenuItem);
 		
 		JMenu helpMenu = new JMenu("Help");
 		final AboutDialog aboutDialog = new AboutDialog(mainFrame);
@@ -377,14 +377,14 @@ public class ServerMenuBar extends JMenuBar
 		recentFilesMenu.removeAll();
 		
 		for (int i = 0; i < recentFiles.size(); i++) {
-			File res;
-			if ( (res = (File) recentFiles.get(i)) != null) {
-				RecentFilesMenuItem rfmi = new RecentFilesMenuItem(this, res);
+			File recentFile;
+			if ( (recentFile = (File) recentFiles.get(i)) != null) {
+				RecentFilesMenuItem rfmi = new RecentFilesMenuItem(this, recentFile);
 				recentFilesMenu.add(rfmi);
 				try {
 					// The key index matches the list position, so the order in the preferences
 					// follows the order in the menu.
-					userPrefs.put("recentFile_" + i, res.getCanonicalPath());
+					userPrefs.put("recentFile_" + i, recentFile.getCanonicalPath());
 				} 
 				catch (IOException e) {
 					e.printStackTrace();

@@ -78,17 +78,17 @@ public class UsePanel extends JPanel implements ServerResources, TableModelListe
   JScrollPane previewScrollPane = new JScrollPane();
   JCheckBox showCorrectAnswerBox = new JCheckBox();
   private PresentationFrame presentationFrame;
-  private ServerMainFrame mainPanel;
+  private ServerMainFrame mainFrame;
 
   /**
    * Builds a 2x2 grid of available questions, preview, sent questions and results. The tables must
    * exist before the models are set, because the setters read and restore their column widths. A
    * failure during layout is printed and the panel is still returned partly built.
    */
-  public UsePanel(ServerMainFrame mainPanel, EditQuestionTableModel editModel, SentQuestionsTableModel sentModel) {
+  public UsePanel(ServerMainFrame mainFrame, EditQuestionTableModel editModel, SentQuestionsTableModel sentModel) {
     sentQuestionsTable = new JTable(sentTableSorter);
     availQuestionsTable = new JTable(availableTableSorter);
-    this.mainPanel = mainPanel;
+    this.mainFrame = mainFrame;
     setEditTableModel(editModel);
     setSentTableModel(sentModel);
     try {
@@ -262,10 +262,10 @@ public class UsePanel extends JPanel implements ServerResources, TableModelListe
         sentQuestionsTable, new String(question30chars), false, false, 0, 0);
     int questionWidth = rendererComp.getPreferredSize().width;
 
-    char[] question15chars = new char[15];
-    Arrays.fill(question15chars, 'M');
+    char[] typeChars = new char[15];
+    Arrays.fill(typeChars, 'M');
     rendererComp = renderer.getTableCellRendererComponent(
-        sentQuestionsTable, new String(question15chars), false, false, 0, 0);
+        sentQuestionsTable, new String(typeChars), false, false, 0, 0);
     int typeWidth = rendererComp.getPreferredSize().width;
 
     availQuestionsTable.getColumnModel().getColumn(0).setPreferredWidth(questionWidth);
@@ -326,8 +326,8 @@ public class UsePanel extends JPanel implements ServerResources, TableModelListe
             for (int i = 0; i < selectedRows.length; i++) {
               sentTableModel.sendQuestion(availableTableModel.getQuestionAt(availableTableSorter.modelIndex(selectedRows[i])),
                   evt.getSource() == sendWithResendButton,
-                  ((Number) mainPanel.receptionPayloadField.getValue()).intValue() * 1024,
-                  ((Number) mainPanel.answerPayloadField.getValue()).intValue() * 1024);
+                  ((Number) mainFrame.receptionPayloadField.getValue()).intValue() * 1024,
+                  ((Number) mainFrame.answerPayloadField.getValue()).intValue() * 1024);
             }
           }
         };
@@ -523,8 +523,8 @@ public class UsePanel extends JPanel implements ServerResources, TableModelListe
 
     // The dirty flag is only set here, never cleared. It is raised once, the first time the model
     // reports dirty data.
-    if (availableTableModel.hasDirtyData() && !mainPanel.getDirtyFlag()) {
-      mainPanel.setDirtyFlag();
+    if (availableTableModel.hasDirtyData() && !mainFrame.getDirtyFlag()) {
+      mainFrame.setDirtyFlag();
     }
   }
 

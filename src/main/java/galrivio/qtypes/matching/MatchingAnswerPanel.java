@@ -83,10 +83,10 @@ public class MatchingAnswerPanel extends JPanel
                                 if (rightComboBoxes[k].getSelectedIndex() == nextSelectedIndex) {
                                     // Example: box 0 holds item 0 and box 2 holds item 3; choosing
                                     // 3 in box 0 gives box 2 item 0, so no item is chosen twice.
-                                    int j = cb.lastSelectedIndex;
+                                    int previousSelectedIndex = cb.lastSelectedIndex;
                                     cb.lastSelectedIndex = nextSelectedIndex;
-                                    rightComboBoxes[k].lastSelectedIndex = j;
-                                    rightComboBoxes[k].setSelectedIndex(j); 
+                                    rightComboBoxes[k].lastSelectedIndex = previousSelectedIndex;
+                                    rightComboBoxes[k].setSelectedIndex(previousSelectedIndex); 
                                     return;
                                 }
                     }

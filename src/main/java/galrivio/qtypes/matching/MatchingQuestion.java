@@ -162,9 +162,9 @@ implements java.io.Serializable
 		// nested descendants.
 		if(list.getLength() != 1)
 			throw new Exception("Mismatched data. \"Associate\"-DOM node must have exactly one comment element.");
-		Element item = (Element) list.item(0);
-		if(item.getFirstChild() != null)
-			commentText = item.getFirstChild().getNodeValue();
+		Element commentElement = (Element) list.item(0);
+		if(commentElement.getFirstChild() != null)
+			commentText = commentElement.getFirstChild().getNodeValue();
 		else
 			commentText = "";
 

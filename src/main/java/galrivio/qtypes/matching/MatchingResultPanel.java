@@ -10,7 +10,7 @@ implements galrivio.qtypes.ResultPanel
 	private MatchingResult displayResult;
 	private org.jfree.chart.ChartPanel chartPanel;
 	javax.swing.JButton wrongMatchesButton;
-	private WrongMatchesDialog wrongMatchesFrame = new WrongMatchesDialog(this);
+	private WrongMatchesDialog wrongMatchesDialog = new WrongMatchesDialog(this);
 
 	public MatchingResultPanel()
 	{
@@ -27,7 +27,7 @@ implements galrivio.qtypes.ResultPanel
 		{
 			public void actionPerformed(final java.awt.event.ActionEvent evt)
 			{
-				wrongMatchesFrame.show();
+				wrongMatchesDialog.show();
 			}
 		});
 

@@ -37,17 +37,17 @@ public class MCQDocumentWriter implements DocumentWriter, ExportDocumentProperti
 	public void write(Question question, Result result, 
 	        Section section, PdfContentByte pcb) throws IOException, DocumentException {
 
-        MCQQuestion MCQQuestion = (MCQQuestion) question;
-        MCQResult MCQResult = (MCQResult) result;
+        MCQQuestion mcqQuestion = (MCQQuestion) question;
+        MCQResult mcqResult = (MCQResult) result;
         
 	    Paragraph paragraph;
 	    
 	    // Add question text.
-		paragraph = new Paragraph(MCQQuestion.getQuestionText(), TEXT_FONT);
+		paragraph = new Paragraph(mcqQuestion.getQuestionText(), TEXT_FONT);
         section.add(paragraph);
 
         // Add the question answers and a thumbnail response graph into a 3-column table.
-        Table table = new Table(3,Math.max(1,MCQQuestion.getAnswerCount()));
+        Table table = new Table(3,Math.max(1,mcqQuestion.getAnswerCount()));
         table.setWidth(100f);
         // Relative widths out of 100: marker and number 8, answer text 42, chart 50.
         table.setWidths(new int[]{8,42,50});
@@ -55,7 +55,7 @@ public class MCQDocumentWriter implements DocumentWriter, ExportDocumentProperti
         table.setAlignment(Element.ALIGN_LEFT);
         table.setBorder(Table.NO_BORDER);
         
-        boolean[] correctMask = MCQQuestion.getCorrectMask();
+        boolean[] correctMask = mcqQuestion.getCorrectMask();
 
         // Create the acceptable and unacceptable marker icons.
         Image emptyCheckBox = Image.getInstance(ServerResources.EMPTY_BOX_ICON.getImage(),null);
@@ -63,7 +63,7 @@ public class MCQDocumentWriter implements DocumentWriter, ExportDocumentProperti
         Image ticked = Image.getInstance(ServerResources.TICKED_BOX_ICON.getImage(),null);
         ticked.scalePercent(15f); // FIXME: need to factor in DPI.
         
-        for (int i = 0 ; i < MCQQuestion.getAnswerCount(); i++) {
+        for (int i = 0 ; i < mcqQuestion.getAnswerCount(); i++) {
             
             // Add this data to the first column, column 0.
             Cell cell = new Cell();
@@ -89,7 +89,7 @@ public class MCQDocumentWriter implements DocumentWriter, ExportDocumentProperti
             // Add the answer to the second column, column 1.
             cell = new Cell();
             phrase = new Phrase();
-            phrase.add(new Chunk(MCQQuestion.getAnswer(i), TEXT_FONT));
+            phrase.add(new Chunk(mcqQuestion.getAnswer(i), TEXT_FONT));
             cell.add(phrase);
             cell.setVerticalAlignment(Element.ALIGN_TOP);            
             cell.setHorizontalAlignment(Element.ALIGN_LEFT);
@@ -97,7 +97,7 @@ public class MCQDocumentWriter implements DocumentWriter, ExportDocumentProperti
             table.addCell(cell,i,1);
         }
 
-        JFreeChart chart = MCQResultPanel.createChart(MCQQuestion,MCQResult);
+        JFreeChart chart = MCQResultPanel.createChart(mcqQuestion,mcqResult);
         chart.setBackgroundPaint(Color.white);
 
         Image chartImg;
@@ -129,7 +129,7 @@ public class MCQDocumentWriter implements DocumentWriter, ExportDocumentProperti
         cell.setBorder(Table.NO_BORDER);
         cell.add(chartImg);
         // Must match the row count used when the table was built, including the minimum of 1.
-        cell.setRowspan(Math.max(1,MCQQuestion.getAnswerCount()));
+        cell.setRowspan(Math.max(1,mcqQuestion.getAnswerCount()));
         // Placed at row 0 so the spanning cell starts beside the first answer.
         table.addCell(cell,0,2);
 

@@ -36,7 +36,7 @@ public class MCQEditPanel
     JLabel questionLabel = new JLabel();
     JTextArea questionTextArea = new BaseTextArea(); 
     JLabel possAnsLabel = new JLabel();
-    JPanel jPanel1 = new JPanel();
+    JPanel kindPanel = new JPanel();
     JRadioButton manyButton = new JRadioButton();
     JRadioButton oneButton = new JRadioButton();
     ButtonGroup kindButtonGroup = new ButtonGroup();
@@ -231,11 +231,11 @@ public class MCQEditPanel
         this.add(possAnsLabel,
                 new GridBagConstraints(0, 2, 1, 1, 0.0, 0.0
                                        ,GridBagConstraints.EAST, GridBagConstraints.NONE, new Insets(5, 5, 5, 5), 0, 0));
-        this.add(jPanel1,
+        this.add(kindPanel,
                 new GridBagConstraints(1, 2, 2, 1, 0.0, 0.0
                                        ,GridBagConstraints.WEST, GridBagConstraints.NONE, new Insets(5, 5, 5, 5), 0, 0));
-        jPanel1.add(oneButton, null);
-        jPanel1.add(manyButton, null);
+        kindPanel.add(oneButton, null);
+        kindPanel.add(manyButton, null);
         this.add(answersLabel,
                 new GridBagConstraints(0, 3, 1, 1, 0.0, 0.0
                                        ,GridBagConstraints.EAST, GridBagConstraints.NONE, new Insets(5, 5, 5, 5), 0, 0));

@@ -161,11 +161,11 @@ public class MCQResultPanel extends ChartPanel implements ResultPanel
     // Implementation of Observer
     // ----------------------------------------------------------------------
 
-    public void resultChanged(Result o)
+    public void resultChanged(Result result)
     {
         // This panel observes only the result set in display(), so a call about any other result
         // means the observer registration is out of sync.
-        if (o != displayResult) {
+        if (result != displayResult) {
             throw new IllegalStateException(
                 "Got informed about a result that I'm not currently displaying.");
         }

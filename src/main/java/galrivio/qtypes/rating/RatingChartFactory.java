@@ -33,13 +33,13 @@ public abstract class RatingChartFactory implements ServerResources {
         rangeAxis.setRange(question.getFromValue(),question.getToValue());
         rangeAxis.setStandardTickUnits(NumberAxis.createIntegerTickUnits());
         
-        StatisticalBarRenderer renderRef = new StatisticalBarRenderer();
+        StatisticalBarRenderer renderer = new StatisticalBarRenderer();
             
         CategoryPlot plot = new CategoryPlot(
                 getDataset(result),
                 domainAxis, 
                 rangeAxis, 
-                renderRef);
+                renderer);
 
         return new JFreeChart(null,
                 null,
@@ -55,8 +55,8 @@ public abstract class RatingChartFactory implements ServerResources {
      */
     public static StatisticalCategoryDataset getDataset(RatingResult result) {
         
-        String symbol2 = "m";         
-        String symbol3 = "s";         
+        String meanSymbol = "m";         
+        String stddevSymbol = "s";         
 
         StatsDataseries[] datasets = result.getDatasets();
 
@@ -67,8 +67,8 @@ public abstract class RatingChartFactory implements ServerResources {
         final String bottomLabel = "";
         for (int i = 0; i < datasets.length; i++) {
             
-            String topLabel = (i+1)+") "+symbol2+" = "+numberFormat.format(datasets[i].mean())
-                    +", "+symbol3+" = "+numberFormat.format(datasets[i].stddev());
+            String topLabel = (i+1)+") "+meanSymbol+" = "+numberFormat.format(datasets[i].mean())
+                    +", "+stddevSymbol+" = "+numberFormat.format(datasets[i].stddev());
             dataset.add(datasets[i].mean(), datasets[i].stddev(), topLabel, bottomLabel);
         }
         

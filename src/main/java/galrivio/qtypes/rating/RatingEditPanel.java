@@ -182,7 +182,7 @@ public class RatingEditPanel extends JPanel implements QuestionEditPanel
         return panel.toField;
     }
 
-    static void updateChart(RatingEditPanel panel, int from, int to)
+    static void updateSpinnerRanges(RatingEditPanel panel, int from, int to)
     {
         panel.updateSpinnerRanges(from, to);
     }

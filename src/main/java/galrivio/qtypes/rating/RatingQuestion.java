@@ -79,8 +79,8 @@ public class RatingQuestion extends Question {
         }
     }
 
-    public void setItemText(int index, String answer) {
-        itemTexts[index] = answer;
+    public void setItemText(int index, String itemText) {
+        itemTexts[index] = itemText;
         dataChanged();
     }
 

@@ -34,12 +34,12 @@ class RatingRangeFocusAdapter extends FocusAdapter {
             RatingEditPanel.getToField(panel).setValue(new Integer(toValue));
         }
 
-        // Only update the question and the chart if the range differs from the question's.
+        // Only update the question and the spinners if the range differs from the question's.
         if (fromValue != RatingEditPanel.getQuestion(panel).getFromValue() 
                 || toValue != RatingEditPanel.getQuestion(panel).getToValue()) {
             RatingEditPanel.getQuestion(panel).setFromValue(fromValue);
             RatingEditPanel.getQuestion(panel).setToValue(toValue);
-            RatingEditPanel.updateChart(panel,fromValue,toValue);
+            RatingEditPanel.updateSpinnerRanges(panel,fromValue,toValue);
         }
     }
 }
