@@ -724,7 +724,7 @@ public class ServerMainFrame extends JFrame
      * This lets the app switch to the presentation frame.
      */
     public void showPresentationFrame() {
-        // The argument -1 is passed to UsePanel as it stands.
+        // -1 leaves the displayed question unchanged.
         usePanel.showPresentationFrame(-1);
     }
 
