@@ -281,7 +281,7 @@ public class UsePanel extends JPanel implements ServerResources, TableModelListe
     sentQuestionsTable.setPreferredScrollableViewportSize(preferredScrollSize);
 
     //Make state column just big enough to show the icon.
-    TableColumn stateColumn = sentQuestionsTable.getColumnModel().getColumn(0);
+    TableColumn stateColumn = sentQuestionsTable.getColumnModel().getColumn(SentQuestionsTableModel.COL_STATE);
     // The 4 px adds a little padding around the wider of the two state icons. The max width keeps
     // the column from growing past that.
     int stateWidth = Math.max(ServerResources.STATE_OPEN_ICON.getIconWidth(),
@@ -289,15 +289,15 @@ public class UsePanel extends JPanel implements ServerResources, TableModelListe
     stateColumn.setMaxWidth(stateWidth);
     stateColumn.setPreferredWidth(stateWidth);
 
-    //Size the fourth column to fit seven characters.
-    char[] timeChars = new char[7];
-    Arrays.fill(timeChars, 'M');
+    //Size the answers column to fit seven characters.
+    char[] answersChars = new char[7];
+    Arrays.fill(answersChars, 'M');
     rendererComp = renderer.getTableCellRendererComponent(
-        sentQuestionsTable, new String(timeChars), false, false, 0, 0);
-    int timeWidth = rendererComp.getPreferredSize().width;
-    TableColumn timeCol = sentQuestionsTable.getColumnModel().getColumn(3);
-    timeCol.setMaxWidth(timeWidth);
-    timeCol.setPreferredWidth(timeWidth);
+        sentQuestionsTable, new String(answersChars), false, false, 0, 0);
+    int answersWidth = rendererComp.getPreferredSize().width;
+    TableColumn answersColumn = sentQuestionsTable.getColumnModel().getColumn(SentQuestionsTableModel.COL_ANSWERS);
+    answersColumn.setMaxWidth(answersWidth);
+    answersColumn.setPreferredWidth(answersWidth);
   }
 
   private void initTypeSpecificPanels() {
