@@ -182,11 +182,6 @@ public class RatingEditPanel extends JPanel implements QuestionEditPanel
         return panel.toField;
     }
 
-    static void updateSpinnerRanges(RatingEditPanel panel, int from, int to)
-    {
-        panel.updateSpinnerRanges(from, to);
-    }
-
     final void updateSpinnerRanges(int from, int to)
     {
         Integer fromInt = new Integer(from);

@@ -39,7 +39,7 @@ class RatingRangeFocusAdapter extends FocusAdapter {
                 || toValue != RatingEditPanel.getQuestion(panel).getToValue()) {
             RatingEditPanel.getQuestion(panel).setFromValue(fromValue);
             RatingEditPanel.getQuestion(panel).setToValue(toValue);
-            RatingEditPanel.updateSpinnerRanges(panel,fromValue,toValue);
+            panel.updateSpinnerRanges(fromValue,toValue);
         }
     }
 }
